@@ -1,5 +1,6 @@
 package com.zenmetix.cg.zjgzhcg.rnplugins.cgPrinter;
 
+import com.zenmetix.cg.zjgzhcg.config.ConfigValue;
 import com.zenmetix.cg.zjgzhcg.task.BaseTask;
 import com.zenmetix.cg.zjgzhcg.task.TaskCallBack;
 
@@ -41,7 +42,7 @@ public class GetDeviceTypeAction {
                 // The body is form-encoded: for mac "00:11" it is "mac=00%3A11&".
                 RequestBody body = RequestBody.create(mediaType, generateRequestBodyStr(parameter));
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10:5080/zjgszcg_2019/WtzfWebService/QWGLNew2022.asmx//WT_ISN30")
+                        .url(ConfigValue.NEW_API_URL + "/WT_ISN30")
 
                         .addHeader("Connection", "keep-alive")
 

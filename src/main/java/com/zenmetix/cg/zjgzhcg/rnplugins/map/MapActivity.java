@@ -21,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenmetix.cg.zjgzhcg.AppBaseActivity;
 import com.zenmetix.cg.zjgzhcg.R;
+import com.zenmetix.cg.zjgzhcg.config.ConfigValue;
 import com.zenmetix.cg.zjgzhcg.task.BaseTask;
 import com.zenmetix.cg.zjgzhcg.task.TaskCallBack;
 import com.zenmetix.cg.zjgzhcg.utils.LmmSharePreferencesUtil;
@@ -128,7 +129,7 @@ public class MapActivity extends AppBaseActivity {
                 LmmSharePreferencesUtil.getValue(MapActivity.this.getApplication(),"loginId");
                 RequestBody body = RequestBody.create(mediaType, "UserName=");
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10:5080/zjgszcg_2019/WtzfWebService/QWGLNew2020.asmx/PositionDownload")
+                        .url(ConfigValue.API_New_UPLOAD_Url + "/PositionDownload")
                         .method("POST", body)
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
                         .build();
