@@ -106,10 +106,9 @@ public class PrinterJyajPlugin extends BasePlugin<BaseRNActivity> {
                                     ? (ArrayList) PrinterJyajPlugin.this.content.get("data3802_android")
                                     : data3802;
 
-                            // The third list is read from key "3803", while the first two use the
-                            // "_android" keys.
-                            data3803 = PrinterJyajPlugin.this.content.containsKey("3803")
-                                    ? (ArrayList) PrinterJyajPlugin.this.content.get("3803")
+                            // The third list is read from key "data3803_android", like the first two.
+                            data3803 = PrinterJyajPlugin.this.content.containsKey("data3803_android")
+                                    ? (ArrayList) PrinterJyajPlugin.this.content.get("data3803_android")
                                     : data3803;
 
 
@@ -130,8 +129,8 @@ public class PrinterJyajPlugin extends BasePlugin<BaseRNActivity> {
                                     ? (ArrayList) PrinterJyajPlugin.this.content.get("data3802_android")
                                     : data3802;
 
-                            data3803 = PrinterJyajPlugin.this.content.containsKey("3803")
-                                    ? (ArrayList) PrinterJyajPlugin.this.content.get("3803")
+                            data3803 = PrinterJyajPlugin.this.content.containsKey("data3803_android")
+                                    ? (ArrayList) PrinterJyajPlugin.this.content.get("data3803_android")
                                     : data3803;
 
                             ((MainActivity)activity).connectAndPrintMessage(data3801, data3802, data3803,"printerJycx");
