@@ -327,6 +327,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
             uploadAllFile();
 
 
+        } else if (v == btnCancel) {
+            finish();
         }
     }
 
@@ -430,7 +432,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
             if (isZoomIn && zoom < maxZoom) {
                 Log.e("Camera", "进入放大方法" + "zoom=" + zoom);
                 zoom++;
-            } else if (zoom > 0) {
+            } else if (!isZoomIn && zoom > 0) {
                 Log.e("Camera", "进入缩小方法" + "zoom=" + zoom);
                 zoom--;
             }
