@@ -25,6 +25,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.google.gson.JsonObject;
 import com.zenmetix.cg.zjgzhcg.blueteeth.common.CommonPrintUtils;
 import com.zenmetix.cg.zjgzhcg.blueteeth.qr380.QRPrintUtils;
+import com.zenmetix.cg.zjgzhcg.config.ConfigValue;
 import com.zenmetix.cg.zjgzhcg.rn.BaseRNActivity;
 import com.zenmetix.cg.zjgzhcg.rnplugins.CgTakePhotoPlugin;
 import com.zenmetix.cg.zjgzhcg.rnplugins.ChooseDateTimePlugin;
@@ -121,7 +122,7 @@ public class MainActivity extends BaseRNActivity {
     }
 
     public void loginIM(){
-        LmmSharePreferencesUtil.getValue(getApplication(),"loginId");
+        getUserSign(LmmSharePreferencesUtil.getValue(getApplication(),"loginId"));
     }
 
     private void getUserSign(String LoginId){
@@ -172,7 +173,7 @@ public class MainActivity extends BaseRNActivity {
                 MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
                 RequestBody body = RequestBody.create(mediaType, "userid=" + LoginId);
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10:5080/zjgszcg_2019/WtzfWebService/QWGLNew2020.asmx/genusersig")
+                        .url(ConfigValue.API_New_UPLOAD_Url + "/genusersig")
                         .method("POST", body)
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
                         .build();

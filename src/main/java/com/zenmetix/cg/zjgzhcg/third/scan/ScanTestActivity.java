@@ -122,6 +122,10 @@ public class ScanTestActivity extends AppCompatActivity {
                         // Beeps once per received chunk, not once per full scan.
                         if (scanData!=null){
                             playSound();
+                            // 扫码结果交回调用方（extra_string），停止读串口并关闭界面
+                            isOpen = false;
+                            setResult(RESULT_OK, new Intent().putExtra("extra_string", scanData.trim()));
+                            finish();
                         }
                     }
                     break;
