@@ -10,6 +10,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableNativeMap;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.zenmetix.cg.zjgzhcg.rn.plugin.RNJsBridgeModule;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import stubs.server.CgServer;
 public class JsSide {
     /** The server stand-in's data dir: files put here are served back. */
     public static final File SERVER_DIR;
+    public static HttpServer server;
 
     static {
         try {
@@ -40,7 +42,7 @@ public class JsSide {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            CgServer.start(port, SERVER_DIR);
+            server = CgServer.start(port, SERVER_DIR);
             System.setProperty("cg.host", "127.0.0.1:" + port);
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
