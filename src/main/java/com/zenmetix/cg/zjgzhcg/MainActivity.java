@@ -25,6 +25,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.google.gson.JsonObject;
 import com.zenmetix.cg.zjgzhcg.blueteeth.common.CommonPrintUtils;
 import com.zenmetix.cg.zjgzhcg.blueteeth.qr380.QRPrintUtils;
+import com.zenmetix.cg.zjgzhcg.choosephoto.camera.utils.XPermissionUtils;
 import com.zenmetix.cg.zjgzhcg.config.ConfigValue;
 import com.zenmetix.cg.zjgzhcg.rn.BaseRNActivity;
 import com.zenmetix.cg.zjgzhcg.rnplugins.CgTakePhotoPlugin;
@@ -328,6 +329,7 @@ public class MainActivity extends BaseRNActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        XPermissionUtils.onRequestPermissionsResult(this, requestCode, permissions);
         switch (requestCode) {
             case 1:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -33,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +90,17 @@ public class LocationTest {
         assertEquals(120.55, answer.getDouble("lon"), 1e-9);
         fix(js.activity, 31.88, 120.56);
         assertEquals(1, js.answers.size());
+    }
+
+    @Test
+    public void getlocationWithLocationRefusedToastsAndNeverAnswers() {
+        JsSide js = new JsSide();
+        js.invoke("getlocation", "{}");
+        ShadowActivity.PermissionsRequest asked = shadowOf(js.activity).getLastRequestedPermission();
+        js.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        assertEquals("获取位置信息失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(js.answers.isEmpty());
     }
 
     /** Robolectric neither runs a started service nor lists it in getRunningServices: the test does Android's part. */
