@@ -857,6 +857,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/HF" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
+                                        refreshImgs();
                                     }
                                 }
                             } catch (JSONException ex) {
