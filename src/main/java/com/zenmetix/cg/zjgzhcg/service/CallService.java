@@ -1,17 +1,13 @@
 package com.zenmetix.cg.zjgzhcg.service;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.zenmetix.cg.zjgzhcg.R;
+import com.zenmetix.cg.zjgzhcg.utils.ServiceUtil;
 
 /**
  * 通话服务：登录 IM 后在前台运行，使来电能送达；退出登录时停止。
@@ -19,7 +15,6 @@ import com.zenmetix.cg.zjgzhcg.R;
 public class CallService extends Service {
 
     private static final int NOTIFICATION_ID = 1001;
-    private static final String CHANNEL_ID = "call_service";
 
     public static void start(Context context) {
         ContextCompat.startForegroundService(context, new Intent(context, CallService.class));
@@ -32,16 +27,7 @@ public class CallService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "通话服务", NotificationManager.IMPORTANCE_LOW);
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-        }
-        startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(android.R.drawable.sym_action_call)
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText("通话服务运行中")
-                .setOngoing(true)
-                .build());
+        ServiceUtil.startForeground(this, NOTIFICATION_ID, "通话服务", android.R.drawable.sym_action_call);
     }
 
     @Override

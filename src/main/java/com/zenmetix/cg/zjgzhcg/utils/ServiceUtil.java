@@ -1,7 +1,15 @@
 package com.zenmetix.cg.zjgzhcg.utils;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.zenmetix.cg.zjgzhcg.R;
 
 /**
  * 服务工具
@@ -19,5 +27,22 @@ public class ServiceUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * 以常驻通知（通知渠道 name）把服务转到前台
+     */
+    public static void startForeground(Service service, int id, String name, int icon) {
+        String channelId = service.getClass().getSimpleName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        service.startForeground(id, new NotificationCompat.Builder(service, channelId)
+                .setSmallIcon(icon)
+                .setContentTitle(service.getString(R.string.app_name))
+                .setContentText(name + "运行中")
+                .setOngoing(true)
+                .build());
     }
 }
