@@ -1,7 +1,5 @@
 package com.zenmetix.cg.zjgzhcg;
 
-import android.app.Dialog;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenmetix.cg.zjgzhcg.dialog.WaitDialog;
@@ -11,19 +9,14 @@ import com.zenmetix.cg.zjgzhcg.dialog.WaitDialog;
  */
 public class AppBaseActivity extends AppCompatActivity {
 
-    private Dialog waitDialog;
+    private final WaitDialog waitDialog = new WaitDialog();
 
     public void showWaitDialog(String msg) {
-        hideWaitDialog();
-        waitDialog = WaitDialog.createLoadingDialog(this, msg);
-        waitDialog.show();
+        waitDialog.show(this, msg);
     }
 
     public void hideWaitDialog() {
-        if (waitDialog != null) {
-            waitDialog.dismiss();
-            waitDialog = null;
-        }
+        waitDialog.hide();
     }
 
     public int getStatusBarHeight() {

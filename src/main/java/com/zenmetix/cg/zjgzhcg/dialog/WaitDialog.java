@@ -31,4 +31,22 @@ public class WaitDialog{
         loadingDialg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return loadingDialg;
     }
+
+    private Dialog dialog;
+
+    /**
+     * 显示等待框，已显示的先关掉
+     */
+    public void show(Context context, String msg) {
+        hide();
+        dialog = createLoadingDialog(context, msg);
+        dialog.show();
+    }
+
+    public void hide() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
 }

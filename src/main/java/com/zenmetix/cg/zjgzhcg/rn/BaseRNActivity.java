@@ -1,6 +1,5 @@
 package com.zenmetix.cg.zjgzhcg.rn;
 
-import android.app.Dialog;
 import android.os.Bundle;
 
 import com.facebook.react.ReactActivity;
@@ -15,7 +14,7 @@ import java.util.HashMap;
 public abstract class BaseRNActivity extends ReactActivity {
 
     private final HashMap<String, Callback> callBacks = new HashMap<>();
-    private Dialog waitDialog;
+    private final WaitDialog waitDialog = new WaitDialog();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,11 +43,7 @@ public abstract class BaseRNActivity extends ReactActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (waitDialog != null) {
-                    waitDialog.dismiss();
-                }
-                waitDialog = WaitDialog.createLoadingDialog(BaseRNActivity.this, msg);
-                waitDialog.show();
+                waitDialog.show(BaseRNActivity.this, msg);
             }
         });
     }
@@ -57,10 +52,7 @@ public abstract class BaseRNActivity extends ReactActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (waitDialog != null) {
-                    waitDialog.dismiss();
-                    waitDialog = null;
-                }
+                waitDialog.hide();
             }
         });
     }
