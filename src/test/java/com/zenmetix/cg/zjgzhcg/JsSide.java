@@ -26,9 +26,9 @@ import java.util.function.BooleanSupplier;
 import stubs.server.CgServer;
 
 /**
- * The JS side's part, for tests and AppStart: the server stand-in on this machine (cg.host),
- * MainActivity started as the launcher, and RNJsBridge.invoke(action, args, callback) with args
- * given as JSON.
+ * The JS side's part, for tests and AppStart: the server stand-in on this machine (cg.host and
+ * cg.imghost), MainActivity started as the launcher, and RNJsBridge.invoke(action, args, callback)
+ * with args given as JSON.
  */
 public class JsSide {
     /** The server stand-in's data dir: files put here are served back. */
@@ -44,6 +44,7 @@ public class JsSide {
             }
             server = CgServer.start(port, SERVER_DIR);
             System.setProperty("cg.host", "127.0.0.1:" + port);
+            System.setProperty("cg.imghost", "127.0.0.1:" + port);
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

@@ -182,9 +182,18 @@ public class PhotosTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         js.activity.onActivityResult(277, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         ReadableNativeMap answer = js.answer();
-        assertEquals(old + ";http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ/r1/01/" + uploaded[0].getName() + ";", answer.getString("imgs"));
+        String stored = "http://" + System.getProperty("cg.imghost") + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ/r1/01/" + uploaded[0].getName();
+        assertEquals(old + ";" + stored + ";", answer.getString("imgs"));
         assertEquals("", answer.getString("ajbh"));
         assertEquals("g0,,", answer.getString("guids"));
+
+        // the returned address is served back: the next call's list and imagepreview show the photo
+        TakePhotoActivity again = camera("{type:'takephoto',fileType:'jycxPj',recordGuid:'r1',photos:[{url:'" + stored + "'}]}");
+        RecyclerView relist = again.findViewById(R.id.recy_photo);
+        JsSide.waitFor(() -> relist.getChildCount() == 1 && thumbnail(relist, 0) != null);
+        js.invoke("imagepreview", "{imgs:'" + stored + "'}");
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(js.activity).getNextStartedActivity()).setup().get();
+        JsSide.waitFor(() -> shown(preview.findViewById(R.id.iv_preview), true));
     }
 
     @Test

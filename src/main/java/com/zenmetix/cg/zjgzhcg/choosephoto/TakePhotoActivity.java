@@ -32,6 +32,7 @@ import com.zenmetix.cg.zjgzhcg.choosephoto.camera.utils.DeleteFileUtil;
 import com.zenmetix.cg.zjgzhcg.choosephoto.camera.utils.DialogUtil;
 import com.zenmetix.cg.zjgzhcg.choosephoto.camera.utils.XPermissionUtils;
 import com.zenmetix.cg.zjgzhcg.task.TaskCallBack;
+import com.zenmetix.cg.zjgzhcg.config.ConfigValue;
 import com.zenmetix.cg.zjgzhcg.utils.UploadFileUtil;
 
 import java.io.File;
@@ -692,11 +693,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                 // The address is the JYAJ base path, then recordGuid, then the
                                 // folder, then the file name the server returned.
                                 if (uploadType.equals("jycxPj")) {
-                                    imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator
+                                    imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator
                                             + recordGuid + File.separator + "01" + File.separator
                                             + savePath;
                                 } else {
-                                    imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator
+                                    imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator
                                             + recordGuid + File.separator + "02" + File.separator
                                             + savePath;
                                 }
@@ -762,11 +763,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     }
                                     String imgNetUrl = "";
                                     if(uploadType.equals("ybaj_zj")){
-                                        imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator
+                                        imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator
                                                 + recordGuid + File.separator + "ajzj" + File.separator
                                                 +  savePath;
                                     }else{
-                                        imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator
+                                        imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator
                                                 + recordGuid + File.separator + "xcczws" + File.separator
                                                 +  savePath;
                                     }
@@ -812,7 +813,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     JSONObject data = jb.getJSONObject("data");
                                     if (data.has("picName")) {
                                         String savePath = data.getString("picName");
-                                        String imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/FK" + File.separator
+                                        String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/FK" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
                                         refreshImgs();
@@ -854,7 +855,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     JSONObject data = jb.getJSONObject("data");
                                     if (data.has("picName")) {
                                         String savePath = data.getString("picName");
-                                        String imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/HF" + File.separator
+                                        String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/HF" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
                                         refreshImgs();
@@ -1001,7 +1002,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     JSONObject data = jb.getJSONObject("data");
                                     if (data.has("filename")) {
                                         String savePath = data.getString("filename");
-                                        String imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/WTTX" + File.separator
+                                        String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/WTTX" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
                                         refreshImgs();
@@ -1051,7 +1052,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     if (data.has("filename")) {
                                         String savePath = data.getString("filename");
                                         String imgNetUrl = "";
-                                        imgNetUrl = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/WT" + File.separator
+                                        imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/WT" + File.separator
                                                 + recordGuid + File.separator + savePath;
 
                                         delPhoto.setNetAddress(imgNetUrl);

@@ -14,6 +14,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableMap;
 import com.zenmetix.cg.zjgzhcg.choosephoto.OcrPhotoActivity;
 import com.zenmetix.cg.zjgzhcg.choosephoto.TakePhotoActivity;
+import com.zenmetix.cg.zjgzhcg.config.ConfigValue;
 import com.zenmetix.cg.zjgzhcg.rn.BaseRNActivity;
 import com.zenmetix.cg.zjgzhcg.rn.annotation.RNPlugin;
 import com.zenmetix.cg.zjgzhcg.rn.plugin.BasePlugin;
@@ -229,12 +230,12 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                                 String url = "";
                                 // File.separator is "/" on Android. Example: recordGuid "g1" and
-                                // filename "a.jpg" give the fixed base, then "JYAJ/g1/01/a.jpg".
+                                // filename "a.jpg" give the store's base (IMG_HOST), then "JYAJ/g1/01/a.jpg".
                                 // Any type other than jycxPj, meaning jycxZp, uses "02".
                                 if(uploadType.equals("jycxPj")){
-                                    url = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator +  recordGuid + File.separator +"01"+ File.separator + filename;
+                                    url = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator +  recordGuid + File.separator +"01"+ File.separator + filename;
                                 }else{
-                                    url = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator +  recordGuid + File.separator+"02"+ File.separator + filename;
+                                    url = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator +  recordGuid + File.separator+"02"+ File.separator + filename;
                                 }
                                 // The map always carries imgs, ajbh and guids, so the script can
                                 // read all three keys on every branch.
@@ -293,9 +294,9 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
                                 String url = "";
                                 // ybaj_zj files go under "ajzj" and ybaj_xc files under "xcczws".
                                 if(uploadType.equals("ybaj_zj")){
-                                    url = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator +  recordGuid + File.separator + "ajzj"+ File.separator + picName;
+                                    url = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator +  recordGuid + File.separator + "ajzj"+ File.separator + picName;
                                 }else{
-                                    url = "http://203.0.113.58:5080/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator +  recordGuid + File.separator + "xcczws"+ File.separator + picName;
+                                    url = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator +  recordGuid + File.separator + "xcczws"+ File.separator + picName;
                                 }
 
                                 WritableMap map = Arguments.createMap();
