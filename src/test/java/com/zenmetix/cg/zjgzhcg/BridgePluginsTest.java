@@ -58,18 +58,20 @@ public class BridgePluginsTest {
     }
 
     @Test
-    public void getPushTokenAnswersTheStoredToken() {
+    public void getPushTokenAnswersTheTokenRegisteredAtStart() {
         JsSide js = new JsSide();
-        LmmSharePreferencesUtil.setValue(js.activity, "pushToken", "tk-1");
+        String registered = LmmSharePreferencesUtil.getValue(js.activity, "pushToken");
+        assertFalse(registered.isEmpty());
         js.invoke("getPushToken", "{}");
         ReadableNativeMap answer = js.answer();
-        assertEquals("tk-1", answer.getString("token"));
+        assertEquals(registered, answer.getString("token"));
         assertEquals("android", answer.getString("type"));
     }
 
     @Test
     public void getPushTokenWithoutTokenToastsAndNeverAnswers() {
         JsSide js = new JsSide();
+        LmmSharePreferencesUtil.setValue(js.activity, "pushToken", "");
         js.invoke("getPushToken", "{}");
         assertEquals("推送Token获取失败,请联系管理员", ShadowToast.getTextOfLatestToast());
         assertEquals("event pushTokenFail {}", ShadowLog.getLogsForTag("MobclickAgent").get(0).msg);
