@@ -31,8 +31,8 @@ import com.zenmetix.cg.zjgzhcg.choosephoto.camera.utils.BitmapUtils;
 import com.zenmetix.cg.zjgzhcg.choosephoto.camera.utils.DeleteFileUtil;
 import com.zenmetix.cg.zjgzhcg.choosephoto.camera.utils.DialogUtil;
 import com.zenmetix.cg.zjgzhcg.choosephoto.camera.utils.XPermissionUtils;
-import com.zenmetix.cg.zjgzhcg.task.TaskCallBack;
 import com.zenmetix.cg.zjgzhcg.config.ConfigValue;
+import com.zenmetix.cg.zjgzhcg.task.TaskCallBack;
 import com.zenmetix.cg.zjgzhcg.utils.UploadFileUtil;
 
 import java.io.File;
