@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,13 +19,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.ReadableNativeMap;
+import com.sun.net.httpserver.HttpServer;
 import com.zenmetix.cg.zjgzhcg.choosephoto.OcrPhotoActivity;
 import com.zenmetix.cg.zjgzhcg.choosephoto.TakePhotoActivity;
 import com.zenmetix.cg.zjgzhcg.choosephoto.camera.CameraInterface;
@@ -37,19 +42,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+
+import stubs.server.CgServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotosTest.PictureCamera.class)
@@ -165,6 +177,19 @@ public class PhotosTest {
         settle();
     }
 
+    /** Puts a picture in the gallery and returns the address the picker hands back for it. */
+    static Uri gallery(String name) throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Files.write(picked.toPath(), jpeg(480, 360));
+        Gallery.picked = picked.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+    }
+
+    static String photoOf(TakePhotoActivity screen) {
+        return shadowOf(screen).getResultIntent().getStringExtra("imgs");
+    }
+
     @Test
     public void takephotoUploadsEachPhotoAtOnceAndCompleteAnswers() throws Exception {
         String old = serve("old.jpg", 40, 30);
@@ -253,11 +278,8 @@ public class PhotosTest {
 
     @Test
     public void choosePicksAnImageThenCompressesUploadsAndAnswers() throws Exception {
-        File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked.jpg");
-        Files.write(picked.toPath(), jpeg(480, 360));
-        Gallery.picked = picked.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        Uri uri = gallery("picked.jpg");
+        File picked = new File(Gallery.picked);
         String[][] routes = {{"jycxPj", "r5", "JYAJ/r5/01/[^/]+"}, {"ybaj_xc", "", "YBAJ/[^/]+/xcczws/[^/]+"}, {"dbdcaj", "r5", "NEW/r5/[^/]+"}};
         for (String[] route : routes) {
             js.invoke("cgPhotos", "{type:'choose',fileType:'" + route[0] + "',recordGuid:'" + route[1] + "'}");
@@ -272,6 +294,94 @@ public class PhotosTest {
             assertTrue(file.length() > 0 && file.length() < picked.length());
             assertEquals(route[0].startsWith("ybaj"), answer.getString("ajbh").startsWith("SL"));
             assertEquals(route[0].equals("dbdcaj") ? file.getName().replace(".jpg", "") : "", answer.getString("guids"));
+        }
+
+        // a gallery entry with no file path is told, not a crash
+        Gallery.picked = null;
+        js.invoke("cgPhotos", "{type:'choose',fileType:'jycxPj',recordGuid:'r5'}");
+        js.activity.onActivityResult(276, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureTakenInLandscapeIsTurnedUpright() {
+        js.invoke("cgPhotos", "{type:'takephoto',fileType:'jycxPj',recordGuid:'r6'}");
+        ActivityController<TakePhotoActivity> controller = Robolectric.buildActivity(TakePhotoActivity.class, started(TakePhotoActivity.class, 277));
+        SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        TakePhotoActivity screen = controller.setup().get();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
+        click(screen, R.id.picture);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(files(new File(STORE, "JYAJ/r6/01"))[0].getPath(), size);
+        assertTrue(size.outHeight > size.outWidth);
+    }
+
+    @Test
+    public void completeWhileTheNewestUploadIsUnderWayWaitsForItAndSendsItOnce() {
+        TakePhotoActivity screen = camera("{type:'takephoto',fileType:'jycxZp',recordGuid:'r7'}");
+        int compressed = files(new File(TakePhotoActivity.extPath)).length;
+        screen.findViewById(R.id.picture).performClick();
+        while (files(new File(TakePhotoActivity.extPath)).length == compressed) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        click(screen, R.id.info);
+        File[] uploaded = files(new File(STORE, "JYAJ/r7/02"));
+        assertEquals(1, uploaded.length);
+        assertTrue(photoOf(screen).endsWith("/" + uploaded[0].getName() + ";"));
+    }
+
+    @Test
+    public void aPhotoTheServerRefusedIsSentAgainOnComplete() throws Exception {
+        int port = JsSide.server.getAddress().getPort();
+        JsSide.server.stop(0);
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(port), 0);
+        refusing.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = "{\"result\":500,\"msg\":\"busy\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        TakePhotoActivity screen;
+        try {
+            screen = camera("{type:'takephoto',fileType:'jycxPj',recordGuid:'r8'}");
+            click(screen, R.id.picture);
+        } finally {
+            refusing.stop(0);
+            JsSide.server = CgServer.start(port, JsSide.SERVER_DIR);
+        }
+        click(screen, R.id.info);
+        File[] uploaded = files(new File(STORE, "JYAJ/r8/01"));
+        assertEquals(1, uploaded.length);
+        assertTrue(photoOf(screen).endsWith("/" + uploaded[0].getName() + ";"));
+    }
+
+    @Test
+    public void anAdImgOrDbdcajUploadThatCannotReachTheServerIsTold() throws Exception {
+        Uri uri = gallery("unsent.jpg");
+        int port = JsSide.server.getAddress().getPort();
+        JsSide.server.stop(0);
+        try {
+            for (String type : new String[]{"adImg", "dbdcaj"}) {
+                ShadowToast.reset();
+                js.invoke("cgPhotos", "{type:'choose',fileType:'" + type + "',recordGuid:'r9'}");
+                js.activity.onActivityResult(276, Activity.RESULT_OK, new Intent().setData(uri));
+                settle();
+                assertEquals(type, "图片上传出错", ShadowToast.getTextOfLatestToast());
+
+                ShadowToast.reset();
+                TakePhotoActivity screen = camera("{type:'takephoto',fileType:'" + type + "',recordGuid:'r9'}");
+                click(screen, R.id.picture);
+                click(screen, R.id.info);
+                assertEquals(type, "图片上传出错", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            JsSide.server = CgServer.start(port, JsSide.SERVER_DIR);
         }
     }
 

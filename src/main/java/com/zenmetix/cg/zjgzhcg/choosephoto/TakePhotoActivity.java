@@ -605,13 +605,15 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         fileLst.add(photo);
                         btnTakePhoto.setEnabled(true);
                         // Each photo is uploaded as soon as it is compressed. uploadAllFile
-                        // therefore only finds photos whose upload failed or has not answered yet.
+                        // therefore only finds photos whose upload failed, or waits for one that
+                        // has not answered yet.
                         uploadItem(photo);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.i(TAG, e.getMessage());
+                        Log.i(TAG, String.valueOf(e.getMessage()));
+                        Toast.makeText(TakePhotoActivity.this, "图片压缩出错", Toast.LENGTH_LONG).show();
                     }
                 }).launch();
     }
@@ -627,7 +629,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
     /**
      * Uploads at most one pending photo per call and returns at once, so that call does not finish
-     * the activity. The result is built only when no item is pending or uploadCount has reached
+     * the activity; nor does it while a photo's upload has not answered. The upload's answer calls
+     * it again. The result is built only when no item is pending or uploadCount has reached
      * zero. imgs joins every net address with a trailing ";" and guids joins every info with a
      * trailing ",", so two photos "a" and "b" give "a;b;".
      */
@@ -636,6 +639,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
         btnTakePhoto.setEnabled(false);
 
         for (PhotoModal item : fileLst) {
+            if (item.isUpload() && item.getNetAddress().length() == 0) {
+                return;
+            }
             if (!item.isUpload()) {
                 if (uploadCount > 0) {
                     uploadCount--;
@@ -651,9 +657,10 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
         String guids = "";
         for (PhotoModal item : fileLst) {
             photoString += item.getNetAddress() + ";";
-            // Overwritten on every pass, so the case number of the last photo in the list is
-            // returned.
-            ajbh = item.getAjbh();
+            // The case number of the last photo in the list that has one is returned.
+            if (!TextUtils.isEmpty(item.getAjbh())) {
+                ajbh = item.getAjbh();
+            }
             guids += item.getInfo() + ",";
         }
         data.putExtra("imgs", photoString);
@@ -666,9 +673,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
     /**
      * Picks the upload call by uploadType. jycx, ybaj, ssj and adImg names must match exactly,
-     * while dbdcaj and wttx ignore case. Any other type uses uploadWT.
+     * while dbdcaj and wttx ignore case. Any other type uses uploadWT. Until the server answers,
+     * the photo counts as uploaded with no net address, so it is not sent twice.
      */
     private void uploadItem(PhotoModal delPhoto) {
+        delPhoto.setUpload(true);
         if (uploadType.equals("jycxPj") || uploadType.equals("jycxZp")) {
             if (uploadUtil == null) {
                 uploadUtil = new UploadFileUtil();
@@ -677,10 +686,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(String resp) {
                     Log.i("PhotoUpload", resp);
-                    // The photo counts as uploaded as soon as the server answers, whatever the
-                    // result code. uploadAllFile will not send it again, even if no net address
-                    // was set.
-                    delPhoto.setUpload(true);
+                    // The photo counts as uploaded only once the server has given its address;
+                    // any other answer leaves it for uploadAllFile to send again. Once complete
+                    // was pressed, each upload that answers with an address goes on with
+                    // uploadAllFile.
+                    delPhoto.setUpload(false);
                     try {
                         JSONObject jb = new JSONObject(resp);
                         int result = jb.getInt("result");
@@ -702,7 +712,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                             + savePath;
                                 }
                                 delPhoto.setNetAddress(imgNetUrl);
+                                delPhoto.setUpload(true);
                                 refreshImgs();
+                                if (isUpload) {
+                                    uploadAllFile();
+                                }
                             }
                         }
                     } catch (JSONException ex) {
@@ -736,7 +750,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String resp) {
                         Log.i("PhotoUpload", resp);
-                        delPhoto.setUpload(true);
+                        delPhoto.setUpload(false);
                         try {
                             JSONObject jb = new JSONObject(resp);
                             int result = jb.getInt("result");
@@ -755,8 +769,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         sl_ajbh=data.getString("sl_ajbh");
                                     }
                                     // Only a non-empty case number is stored on the photo.
-                                    // uploadAllFile hands back whichever value the last photo
-                                    // holds.
+                                    // uploadAllFile hands back the last one stored.
                                     if(!TextUtils.isEmpty(sl_ajbh)){
                                         //受理案件编号
                                         delPhoto.setAjbh(sl_ajbh);
@@ -772,8 +785,12 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                                 +  savePath;
                                     }
                                     delPhoto.setNetAddress(imgNetUrl);
+                                    delPhoto.setUpload(true);
 
                                     refreshImgs();
+                                    if (isUpload) {
+                                        uploadAllFile();
+                                    }
                                 }
                             }
                         } catch (JSONException ex) {
@@ -805,7 +822,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(true);
+                            delPhoto.setUpload(false);
                             try {
                                 JSONObject jb = new JSONObject(resp);
                                 int result = jb.getInt("result");
@@ -816,7 +833,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/FK" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
+                                        delPhoto.setUpload(true);
                                         refreshImgs();
+                                        if (isUpload) {
+                                            uploadAllFile();
+                                        }
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -847,7 +868,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(true);
+                            delPhoto.setUpload(false);
                             try {
                                 JSONObject jb = new JSONObject(resp);
                                 int result = jb.getInt("result");
@@ -858,7 +879,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/HF" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
+                                        delPhoto.setUpload(true);
                                         refreshImgs();
+                                        if (isUpload) {
+                                            uploadAllFile();
+                                        }
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -890,7 +915,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(true);
+                            delPhoto.setUpload(false);
 
                             try {
                                 JSONObject jo = new JSONObject(resp);
@@ -910,8 +935,12 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     String SavePath = itemJson.getString("AttachUrl");
 
                                     delPhoto.setNetAddress(SavePath);
+                                    delPhoto.setUpload(true);
                                     delPhoto.setInfo(guid);
                                     refreshImgs();
+                                    if (isUpload) {
+                                        uploadAllFile();
+                                    }
                                 } else {
                                     Toast.makeText(TakePhotoActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                                     hideWaitDialog();
@@ -924,7 +953,10 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(String errMsg) {
-
+                            Log.i("PhotoUpload", errMsg);
+                            hideWaitDialog();
+                            delPhoto.setUpload(false);
+                            Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -940,7 +972,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                     uploadUtil.newUploadAction(recordGuid, cliengTag, new File(delPhoto.getFilePath()), new TaskCallBack<String>() {
                         @Override
                         public void onSuccess(String resp) {
-                            delPhoto.setUpload(true);
+                            delPhoto.setUpload(false);
 
                             try {
                                 JSONObject jo = new JSONObject(resp);
@@ -956,8 +988,12 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     String SavePath = itemJson.getString("AttachUrl");
 
                                     delPhoto.setNetAddress(SavePath);
+                                    delPhoto.setUpload(true);
                                     delPhoto.setInfo(guid);
                                     refreshImgs();
+                                    if (isUpload) {
+                                        uploadAllFile();
+                                    }
                                 } else {
                                     Toast.makeText(TakePhotoActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                                     hideWaitDialog();
@@ -970,6 +1006,10 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(String errMsg) {
+                            Log.i("PhotoUpload", errMsg);
+                            hideWaitDialog();
+                            delPhoto.setUpload(false);
+                            Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -993,7 +1033,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(true);
+                            delPhoto.setUpload(false);
                             hideWaitDialog();
                             try {
                                 JSONObject jb = new JSONObject(resp);
@@ -1005,7 +1045,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/WTTX" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
+                                        delPhoto.setUpload(true);
                                         refreshImgs();
+                                        if (isUpload) {
+                                            uploadAllFile();
+                                        }
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -1042,7 +1086,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(true);
+                            delPhoto.setUpload(false);
                             hideWaitDialog();
                             try {
                                 JSONObject jb = new JSONObject(resp);
@@ -1056,7 +1100,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                                 + recordGuid + File.separator + savePath;
 
                                         delPhoto.setNetAddress(imgNetUrl);
+                                        delPhoto.setUpload(true);
                                         refreshImgs();
+                                        if (isUpload) {
+                                            uploadAllFile();
+                                        }
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -1089,6 +1137,14 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
     }
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mOrientationListener != null) {
+            mOrientationListener.enable();
+        }
+    }
 
     @Override
     protected void onPause() {

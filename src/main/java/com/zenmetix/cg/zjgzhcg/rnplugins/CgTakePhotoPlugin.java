@@ -165,13 +165,18 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
     }
 
     /**
-     * Compresses the picked image into rootPath and uploads the result. A compression error is
-     * swallowed: nothing is uploaded and nothing is reported.
+     * Compresses the picked image into rootPath and uploads the result. An image with no file
+     * path, or a compression error, is told with a toast and nothing is uploaded.
      */
     public void CompressImg(Context context, Uri uri) {
+        String path = getPath(uri);
+        if (path == null) {
+            Toast.makeText(activity, "图片读取失败", Toast.LENGTH_LONG).show();
+            return;
+        }
         // ignoreBy is in KB, so files of 100 KB or less are left uncompressed.
         Luban.with(context)
-                .load(new File(getPath(uri)))                     //传人要压缩的图片
+                .load(new File(path))                     //传人要压缩的图片
                 .ignoreBy(100)                                  //忽略不压缩图片的大小
                 .setTargetDir(TakePhotoActivity.rootPath).filter(new CompressionPredicate() {
             @Override
@@ -192,6 +197,7 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(activity, "图片压缩出错", Toast.LENGTH_LONG).show();
                     }
                 }).launch();    //启动压缩
     }
@@ -432,11 +438,14 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
                     }
                 }
 
-                // In this branch and in dbdcaj, onFail and onFinish do nothing. The wait dialog is
-                // hidden only from the onSuccess paths.
+                // In this branch and in dbdcaj, onFinish does nothing: the onSuccess paths and
+                // onFail hide the wait dialog.
                 @Override
                 public void onFail(String msg) {
-
+                    Log.i("Eric", msg);
+                    activity.hideWaitDialog();
+                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
+                            .show();
                 }
 
                 @Override
@@ -484,7 +493,10 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                 @Override
                 public void onFail(String msg) {
-
+                    Log.i("Eric", msg);
+                    activity.hideWaitDialog();
+                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
+                            .show();
                 }
 
                 @Override
