@@ -153,7 +153,7 @@ public class MainActivity extends BaseRNActivity {
                                 }
                             });
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
 
@@ -288,6 +288,7 @@ public class MainActivity extends BaseRNActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);//解绑
+        closeSocket();
     }
 
     @Override

@@ -184,6 +184,15 @@ public class BluetoothPrintTest {
         assertTrue(out, out.contains("NO:CF001\n当事人：张三  身份证号码："));
         assertTrue(out, out.contains("（第一联   执法部门存档）\n\u001d\f"));
         assertTrue(out, out.endsWith("（第二联   当事人执收）\n\u001d\f"));
+
+        // a missing field and a number that is not an Integer leave the other fields in place
+        sink = printer(TYPE1, QR);
+        args = new HashMap<>(Map.of("zfrId", "Z7", "cardType", 2L, "cfNo", "CF002", "dsrPerson", "李四", "cfAddress", "步行街", "cfXw", "占道经营"));
+        new PrintJycxPlugin(js.activity).call(args, values -> { });
+        JsSide.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        out = new String(bytes(sink), GBK);
+        assertTrue(out, out.contains("NO:CF002\n当事人：李四  社会信用代码："));
+        assertTrue(out, out.contains("在步行街进行占道经营的行为"));
     }
 
     @Test

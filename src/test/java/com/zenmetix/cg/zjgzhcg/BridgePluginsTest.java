@@ -30,6 +30,9 @@ public class BridgePluginsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         js.invoke("showinfo", "{\"info\":\"你好\"}");
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
+        // a whole number past int's range, such as a time in milliseconds, arrives whole
+        js.invoke("showinfo", "{\"info\":1600000000000}");
+        assertEquals("1600000000000", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

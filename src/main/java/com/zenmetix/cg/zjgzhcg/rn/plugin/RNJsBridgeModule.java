@@ -46,8 +46,11 @@ public class RNJsBridgeModule extends ReactContextBaseJavaModule {
                     hashMap.put(key, options.getBoolean(key));
                     break;
                 case Number:
-                    if (options.getDouble(key) % 1 == 0) {
+                    // 超出int范围的整数(如毫秒时间戳)以long传入
+                    if (options.getDouble(key) == (int) options.getDouble(key)) {
                         hashMap.put(key,options.getInt(key));
+                    } else if (options.getDouble(key) % 1 == 0) {
+                        hashMap.put(key,(long) options.getDouble(key));
                     } else {
                         hashMap.put(key,options.getDouble(key));
                     }

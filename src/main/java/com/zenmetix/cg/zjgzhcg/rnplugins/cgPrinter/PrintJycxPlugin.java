@@ -12,6 +12,7 @@ import com.zenmetix.cg.zjgzhcg.utils.LmmSharePreferencesUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  *  行政处罚决定书
@@ -46,29 +47,30 @@ public class PrintJycxPlugin extends BasePlugin<BaseRNActivity>{
 		String reportCompany = "";
 		int anyouType = 0;
 		int cardType = 1; //1：身份证  其他：社会信用代码
-		// One try covers every read, so the first missing key or failed cast leaves that field and
-		// all later ones at their defaults. For example, if "cfXw" is missing, cfXw, wfYj, cfYj
-		// and the rest stay empty and anyouType stays 0.
+		// Each field is read on its own: a missing or null text reads as "", and cardType and
+		// anyouType keep their defaults unless a number is passed.
 		try {
-			// The cast needs a boxed Integer; any other number type throws and triggers the
-			// defaults above.
-			cardType = (int) args.get("cardType");
-			cfNo= new String(args.get("cfNo").toString().getBytes(), "UTF-8");
-			dsrPerson= new String(args.get("dsrPerson").toString().getBytes(), "UTF-8");
-			dsrId= new String(args.get("dsrId").toString().getBytes(), "UTF-8");
-			printDate= new String(args.get("printDate").toString().getBytes(), "UTF-8");
-			cfAddress= new String(args.get("cfAddress").toString().getBytes(), "UTF-8");
-			cfXw= new String(args.get("cfXw").toString().getBytes(), "UTF-8");
-			wfYj= new String(args.get("wfYj").toString().getBytes(), "UTF-8");
-			cfYj= new String(args.get("cfYj").toString().getBytes(), "UTF-8");
-			cfJe= new String(args.get("cfJe").toString().getBytes(), "UTF-8");
-			zfrName= new String(args.get("zfrName").toString().getBytes(), "UTF-8");
-			zfrId= new String(args.get("zfrId").toString().getBytes(), "UTF-8");
-			penaltyDecision= new String(args.get("penaltyDecision").toString().getBytes(), "UTF-8");
-			reportCompany= new String(args.get("reportCompany").toString().getBytes(), "UTF-8");
-			anyouType = (int) args.get("anyouType");
+			if (args.get("cardType") instanceof Number) {
+				cardType = ((Number) args.get("cardType")).intValue();
+			}
+			cfNo= new String(Objects.toString(args.get("cfNo"), "").getBytes(), "UTF-8");
+			dsrPerson= new String(Objects.toString(args.get("dsrPerson"), "").getBytes(), "UTF-8");
+			dsrId= new String(Objects.toString(args.get("dsrId"), "").getBytes(), "UTF-8");
+			printDate= new String(Objects.toString(args.get("printDate"), "").getBytes(), "UTF-8");
+			cfAddress= new String(Objects.toString(args.get("cfAddress"), "").getBytes(), "UTF-8");
+			cfXw= new String(Objects.toString(args.get("cfXw"), "").getBytes(), "UTF-8");
+			wfYj= new String(Objects.toString(args.get("wfYj"), "").getBytes(), "UTF-8");
+			cfYj= new String(Objects.toString(args.get("cfYj"), "").getBytes(), "UTF-8");
+			cfJe= new String(Objects.toString(args.get("cfJe"), "").getBytes(), "UTF-8");
+			zfrName= new String(Objects.toString(args.get("zfrName"), "").getBytes(), "UTF-8");
+			zfrId= new String(Objects.toString(args.get("zfrId"), "").getBytes(), "UTF-8");
+			penaltyDecision= new String(Objects.toString(args.get("penaltyDecision"), "").getBytes(), "UTF-8");
+			reportCompany= new String(Objects.toString(args.get("reportCompany"), "").getBytes(), "UTF-8");
+			if (args.get("anyouType") instanceof Number) {
+				anyouType = ((Number) args.get("anyouType")).intValue();
+			}
 		} catch (Exception e) {
-			// 取值失败时，其后的字段保持默认值
+			// 取值不会失败，UTF-8 编码总可用
 		}
 		// 选取打印内容
 		if ("携带犬只外出未即时清除粪便".equals(cfXw)
