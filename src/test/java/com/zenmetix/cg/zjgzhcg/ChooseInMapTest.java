@@ -147,5 +147,13 @@ public class ChooseInMapTest {
         assertEquals(31.87, map().getMapStatus().target.latitude, 1e-9);
         assertEquals(120.55, map().getMapStatus().target.longitude, 1e-9);
         assertEquals(Arrays.asList("杨舍镇✓", "步行街"), rows());
+
+        // a later fix leaves the picked address's coordinates as they are
+        ((RecyclerView) screen.findViewById(R.id.recy_address)).getChildAt(1).performClick();
+        LocationTest.fix(screen, 31.90, 120.60);
+        screen.findViewById(R.id.tvRightTxt).performClick();
+        ReadableNativeMap answer = result();
+        assertEquals(31.8710, answer.getDouble("lat"), 1e-9);
+        assertEquals(120.5490, answer.getDouble("lon"), 1e-9);
     }
 }

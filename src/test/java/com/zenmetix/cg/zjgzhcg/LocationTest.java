@@ -23,10 +23,12 @@ import com.baidu.mapapi.GeoServer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.TextOptions;
 import com.facebook.react.bridge.ReadableNativeMap;
 import com.zenmetix.cg.zjgzhcg.rnplugins.map.MapActivity;
 import com.zenmetix.cg.zjgzhcg.service.LocationService;
+import com.zenmetix.cg.zjgzhcg.utils.LmmSharePreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import stubs.server.CgServer;
 
 /** getlocation, locationservice, getlocationservicestate, catuserposition, gisaj and gisadv. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,21 @@ public class LocationTest {
         assertEquals("人民中路", answer.getString("address"));
         assertEquals(31.87, answer.getDouble("lat"), 1e-9);
         assertEquals(120.55, answer.getDouble("lon"), 1e-9);
+        fix(js.activity, 31.88, 120.56);
+        assertEquals(1, js.answers.size());
+    }
+
+    @Test
+    public void getlocationAsksFirstAndStartsOnlyOnceAllowed() {
+        JsSide js = new JsSide();
+        js.invoke("getlocation", "{}");
+        LocationManager lm = (LocationManager) js.activity.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        ShadowActivity.PermissionsRequest asked = shadowOf(js.activity).getLastRequestedPermission();
+        shadowOf(js.activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        js.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        fix(js.activity, 31.87, 120.55);
+        assertEquals(31.87, js.answer().getDouble("lat"), 1e-9);
         fix(js.activity, 31.88, 120.56);
         assertEquals(1, js.answers.size());
     }
@@ -141,7 +161,7 @@ public class LocationTest {
     }
 
     @Test
-    public void catuserpositionMarksAndNamesEachStaffPosition() {
+    public void catuserpositionMarksAndNamesEachStaffPosition() throws Exception {
         JsSide js = new JsSide();
         js.invoke("catuserposition", "{}");
         MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(js.activity).getNextStartedActivity()).setup().get();
@@ -157,6 +177,26 @@ public class LocationTest {
             assertEquals(points[i][0], marker.getPosition().latitude, 1e-9);
             assertEquals(points[i][1], marker.getPosition().longitude, 1e-9);
             assertEquals(marker.getPosition(), label.getPosition());
+        }
+
+        // the signed-in user's positions are asked for
+        LmmSharePreferencesUtil.setValue(js.activity, "loginId", "李四");
+        js.invoke("catuserposition", "{}");
+        MapActivity mine = Robolectric.buildActivity(MapActivity.class, shadowOf(js.activity).getNextStartedActivity()).setup().get();
+        List<OverlayOptions> overlays = ((MapView) mine.findViewById(R.id.bmapView)).getMap().getOverlays();
+        JsSide.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, overlays.size());
+        assertEquals("李四", ((TextOptions) overlays.get(1)).getText());
+
+        // with the server down the wait dialog goes away
+        int port = JsSide.server.getAddress().getPort();
+        JsSide.server.stop(0);
+        try {
+            js.invoke("catuserposition", "{}");
+            Robolectric.buildActivity(MapActivity.class, shadowOf(js.activity).getNextStartedActivity()).setup();
+            JsSide.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            JsSide.server = CgServer.start(port, JsSide.SERVER_DIR);
         }
     }
 

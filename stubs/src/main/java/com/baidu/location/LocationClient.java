@@ -77,7 +77,7 @@ public class LocationClient {
             return;
         }
         BDLocation bdLocation = new BDLocation(location.getLatitude(), location.getLongitude(),
-                location.getAccuracy(), option.isNeedAddress ? street(location) : null);
+                location.getAccuracy(), location.getBearing(), option.isNeedAddress ? street(location) : null);
         if (option.scanSpan < 1000) {
             stop();
         }

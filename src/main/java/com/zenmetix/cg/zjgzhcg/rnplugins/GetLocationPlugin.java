@@ -93,9 +93,12 @@ public class GetLocationPlugin extends BasePlugin<BaseRNActivity> {
 
     @Override
     protected void doAction(Map<String, Object> data, Callback call) {
-        // startGPS runs right after the permission request, without waiting for its result.
-        // onPermissionGranted starts it again.
+        // GPS starts here only when location is already allowed; otherwise onPermissionGranted
+        // starts it once the user allows it.
         requestPermission();
-        bdgpsUtils.startGPS();
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            bdgpsUtils.startGPS();
+        }
     }
 }

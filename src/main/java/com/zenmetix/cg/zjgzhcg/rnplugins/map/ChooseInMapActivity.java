@@ -191,9 +191,9 @@ public class ChooseInMapActivity extends AppBaseActivity {
     class MyLocationListener extends BDAbstractLocationListener {
         public void onReceiveLocation(BDLocation bdLocation) {
             if(bdLocation != null && mapView != null) {
-
-                lat = bdLocation.getLatitude();
-                lon = bdLocation.getLongitude();
+                // 设备位置只在首次定位且没有传入位置时作为所选坐标，之后的定位不覆盖已选地址
+                double lat = bdLocation.getLatitude();
+                double lon = bdLocation.getLongitude();
                 if (lat ==0 || lon == 0){
                     Toast.makeText(ChooseInMapActivity.this,"GPS信号不稳定，请到室外使用",Toast.LENGTH_LONG).show();
                 }else {
@@ -204,6 +204,8 @@ public class ChooseInMapActivity extends AppBaseActivity {
                                 .newVersion(1)
                                 .radius(500));
                         if (!isCatLocation){
+                            ChooseInMapActivity.this.lat = lat;
+                            ChooseInMapActivity.this.lon = lon;
                             setPosition2Center(bdLocation, true);
                         }
                     }
@@ -215,7 +217,7 @@ public class ChooseInMapActivity extends AppBaseActivity {
         public void setPosition2Center(BDLocation location, Boolean isShowLoc){
             MyLocationData data = new MyLocationData.Builder()
                     .accuracy(location.getRadius())
-                    .direction(location.getRadius())
+                    .direction(location.getDirection())
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude())
                     .build();
@@ -236,7 +238,7 @@ public class ChooseInMapActivity extends AppBaseActivity {
                 List<SuggestionResult.SuggestionInfo> allsug = res.getAllSuggestions();
                 addressModelList.clear();
                 for (SuggestionResult.SuggestionInfo suggestionInfo : allsug) {
-                    if (!suggestionInfo.getUid().isEmpty() && suggestionInfo.getDistrict().equals("张家港市")){
+                    if (!TextUtils.isEmpty(suggestionInfo.getUid()) && "张家港市".equals(suggestionInfo.getDistrict())){
                         AddressModel addressModel = new AddressModel();
                         addressModel.setAddressDesc(suggestionInfo.getCity()+suggestionInfo.getDistrict()+suggestionInfo.getKey());
                         addressModel.setAddressName(suggestionInfo.getKey());

@@ -102,7 +102,7 @@ public class MapActivity extends AppBaseActivity {
 
                     }
                 }catch (Exception e){
-
+                    e.printStackTrace();
                 }
 
             }
@@ -110,6 +110,7 @@ public class MapActivity extends AppBaseActivity {
             @Override
             public void onFail(String s) {
                 Log.i("Robin",s);
+                hideWaitDialog();
             }
 
             @Override
@@ -126,8 +127,8 @@ public class MapActivity extends AppBaseActivity {
                         .build();
                 MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
 
-                LmmSharePreferencesUtil.getValue(MapActivity.this.getApplication(),"loginId");
-                RequestBody body = RequestBody.create(mediaType, "UserName=");
+                String loginId = LmmSharePreferencesUtil.getValue(MapActivity.this.getApplication(),"loginId");
+                RequestBody body = RequestBody.create(mediaType, "UserName=" + loginId);
                 Request request = new Request.Builder()
                         .url(ConfigValue.API_New_UPLOAD_Url + "/PositionDownload")
                         .method("POST", body)
