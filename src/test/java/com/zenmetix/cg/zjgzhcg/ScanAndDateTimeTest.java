@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** qrscan and the scanner demo screen (the PDA's serial port is a file); choosedatetime. */
@@ -65,6 +68,25 @@ public class ScanAndDateTimeTest {
         JsSide.waitFor(screen::isFinishing);
         shadowOf(js.activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("6901234567892", js.answer().getString("result"));
+    }
+
+    /** Whether a thread runs the scanner screen's code. */
+    private static boolean reading() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().startsWith(ScanTestActivity.class.getName())));
+    }
+
+    @Test
+    public void qrscanLeftWithoutACodeStopsReadingAndLetsTheScanKeyGo() throws Exception {
+        scan("");
+        JsSide js = new JsSide();
+        js.invoke("qrscan", "{}");
+        ActivityController<ScanTestActivity> screen = Robolectric.buildActivity(ScanTestActivity.class,
+                shadowOf(js.activity).getNextStartedActivityForResult().intent).setup();
+        JsSide.waitFor(ScanAndDateTimeTest::reading);
+        screen.pause().stop().destroy();
+        JsSide.waitFor(() -> !reading());
+        assertTrue(shadowOf(js.activity.getApplication()).getReceiversForIntent(new Intent("ismart.intent.scandown")).isEmpty());
     }
 
     @Test

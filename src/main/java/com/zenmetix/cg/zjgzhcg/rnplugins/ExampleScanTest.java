@@ -52,7 +52,11 @@ public class ExampleScanTest extends Activity {
      * Starts true, so onKeyDown and onKeyUp drive the trigger pin even before openDevice.
      * closeDevice sets it false, which ends the read loop.
      */
-    private boolean isOpen = true;
+    private volatile boolean isOpen = true;
+    /**
+     * The thread reading the port now; one left from before a close and reopen leaves its loop.
+     */
+    private volatile Thread readThread = null;
     private StringBuffer sb = null;
     private byte[] recv = null;
     private MediaPlayer mediaPlayer = null;
@@ -180,10 +184,10 @@ public class ExampleScanTest extends Activity {
      */
     private void readSerial() {
         this.isOpen = true;
-        new Thread() {
+        this.readThread = new Thread() {
             @Override // java.lang.Thread, java.lang.Runnable
             public void run() {
-                while (ExampleScanTest.this.isOpen) {
+                while (ExampleScanTest.this.isOpen && ExampleScanTest.this.readThread == this) {
                     byte[] data = new byte[513];
                     int len = ExampleScanTest.this.commonApi.readComEx(ExampleScanTest.this.mComFd, data, 512, 0, 0);
                     if (len <= 0) {
@@ -207,12 +211,14 @@ public class ExampleScanTest extends Activity {
                 }
                 ExampleScanTest.this.log("readThread exit ~~");
             }
-        }.start();
+        };
+        this.readThread.start();
     }
 
     /**
-     * Clearing isOpen lets the read thread leave after its current readComEx returns. The buttons
-     * go back to the closed state whether or not the port was open.
+     * Clearing isOpen lets the read thread leave after its current readComEx returns. The closed
+     * descriptor is forgotten, so a later close does not close it again. The buttons go back to
+     * the closed state whether or not the port was open.
      */
     private void closeDevice() {
         this.commonApi.setGpioOut(this.GPIO_SCAN_TRIG, 1);
@@ -221,6 +227,7 @@ public class ExampleScanTest extends Activity {
         int i = this.mComFd;
         if (i > 0) {
             this.commonApi.closeCom(i);
+            this.mComFd = -1;
         }
         this.mTv.setText("扫描设备关闭成功(close device success)");
         this.mBtnClose.setEnabled(false);

@@ -36,7 +36,7 @@ public class ScanTestActivity extends AppCompatActivity {
 
     private final String COM_PATH = "/dev/ttyMT2";
     private int mComFd = -1;
-    private boolean isOpen = true;
+    private volatile boolean isOpen = true;
     private byte[] recv;
 
     @Override
@@ -199,4 +199,22 @@ public class ScanTestActivity extends AppCompatActivity {
             player.seekTo(0);
         }
     };
+
+    /**
+     * Stops the read thread and closes the port, releases the beep and unregisters the receiver
+     * added in onCreate.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isOpen = false;
+        if (mComFd > 0) {
+            commonApi.closeCom(mComFd);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        unregisterReceiver(mReceiver);
+    }
 }
