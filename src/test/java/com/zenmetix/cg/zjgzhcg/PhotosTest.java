@@ -186,8 +186,12 @@ public class PhotosTest {
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
     }
 
-    static String photoOf(TakePhotoActivity screen) {
-        return shadowOf(screen).getResultIntent().getStringExtra("imgs");
+    /** Completes the screen: it answers the one photo stored in dir. */
+    static void completeAnswersTheOnePhotoIn(TakePhotoActivity screen, String dir) {
+        click(screen, R.id.info);
+        File[] uploaded = files(new File(STORE, dir));
+        assertEquals(1, uploaded.length);
+        assertTrue(shadowOf(screen).getResultIntent().getStringExtra("imgs").endsWith("/" + uploaded[0].getName() + ";"));
     }
 
     @Test
@@ -327,10 +331,7 @@ public class PhotosTest {
         while (files(new File(TakePhotoActivity.extPath)).length == compressed) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        click(screen, R.id.info);
-        File[] uploaded = files(new File(STORE, "JYAJ/r7/02"));
-        assertEquals(1, uploaded.length);
-        assertTrue(photoOf(screen).endsWith("/" + uploaded[0].getName() + ";"));
+        completeAnswersTheOnePhotoIn(screen, "JYAJ/r7/02");
     }
 
     @Test
@@ -354,10 +355,7 @@ public class PhotosTest {
             refusing.stop(0);
             JsSide.server = CgServer.start(port, JsSide.SERVER_DIR);
         }
-        click(screen, R.id.info);
-        File[] uploaded = files(new File(STORE, "JYAJ/r8/01"));
-        assertEquals(1, uploaded.length);
-        assertTrue(photoOf(screen).endsWith("/" + uploaded[0].getName() + ";"));
+        completeAnswersTheOnePhotoIn(screen, "JYAJ/r8/01");
     }
 
     @Test
