@@ -672,6 +672,17 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     /**
+     * The server has given the photo's address: it counts as uploaded, and once complete was
+     * pressed the upload goes on with uploadAllFile.
+     */
+    private void uploaded(PhotoModal photo) {
+        photo.setUpload(true);
+        if (isUpload) {
+            uploadAllFile();
+        }
+    }
+
+    /**
      * Picks the upload call by uploadType. jycx, ybaj, ssj and adImg names must match exactly,
      * while dbdcaj and wttx ignore case. Any other type uses uploadWT. Until the server answers,
      * the photo counts as uploaded with no net address, so it is not sent twice.
@@ -686,10 +697,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(String resp) {
                     Log.i("PhotoUpload", resp);
-                    // The photo counts as uploaded only once the server has given its address;
-                    // any other answer leaves it for uploadAllFile to send again. Once complete
-                    // was pressed, each upload that answers with an address goes on with
-                    // uploadAllFile.
+                    // The photo counts as uploaded only once the server has given its address
+                    // (uploaded); any other answer leaves it for uploadAllFile to send again.
                     delPhoto.setUpload(false);
                     try {
                         JSONObject jb = new JSONObject(resp);
@@ -712,11 +721,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                             + savePath;
                                 }
                                 delPhoto.setNetAddress(imgNetUrl);
-                                delPhoto.setUpload(true);
                                 refreshImgs();
-                                if (isUpload) {
-                                    uploadAllFile();
-                                }
+                                uploaded(delPhoto);
                             }
                         }
                     } catch (JSONException ex) {
@@ -785,12 +791,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                                 +  savePath;
                                     }
                                     delPhoto.setNetAddress(imgNetUrl);
-                                    delPhoto.setUpload(true);
 
                                     refreshImgs();
-                                    if (isUpload) {
-                                        uploadAllFile();
-                                    }
+                                    uploaded(delPhoto);
                                 }
                             }
                         } catch (JSONException ex) {
@@ -833,11 +836,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/FK" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
-                                        delPhoto.setUpload(true);
                                         refreshImgs();
-                                        if (isUpload) {
-                                            uploadAllFile();
-                                        }
+                                        uploaded(delPhoto);
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -879,11 +879,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/HF" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
-                                        delPhoto.setUpload(true);
                                         refreshImgs();
-                                        if (isUpload) {
-                                            uploadAllFile();
-                                        }
+                                        uploaded(delPhoto);
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -935,12 +932,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     String SavePath = itemJson.getString("AttachUrl");
 
                                     delPhoto.setNetAddress(SavePath);
-                                    delPhoto.setUpload(true);
                                     delPhoto.setInfo(guid);
                                     refreshImgs();
-                                    if (isUpload) {
-                                        uploadAllFile();
-                                    }
+                                    uploaded(delPhoto);
                                 } else {
                                     Toast.makeText(TakePhotoActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                                     hideWaitDialog();
@@ -988,12 +982,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     String SavePath = itemJson.getString("AttachUrl");
 
                                     delPhoto.setNetAddress(SavePath);
-                                    delPhoto.setUpload(true);
                                     delPhoto.setInfo(guid);
                                     refreshImgs();
-                                    if (isUpload) {
-                                        uploadAllFile();
-                                    }
+                                    uploaded(delPhoto);
                                 } else {
                                     Toast.makeText(TakePhotoActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                                     hideWaitDialog();
@@ -1045,11 +1036,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/WTTX" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         delPhoto.setNetAddress(imgNetUrl);
-                                        delPhoto.setUpload(true);
                                         refreshImgs();
-                                        if (isUpload) {
-                                            uploadAllFile();
-                                        }
+                                        uploaded(delPhoto);
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -1100,11 +1088,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                                 + recordGuid + File.separator + savePath;
 
                                         delPhoto.setNetAddress(imgNetUrl);
-                                        delPhoto.setUpload(true);
                                         refreshImgs();
-                                        if (isUpload) {
-                                            uploadAllFile();
-                                        }
+                                        uploaded(delPhoto);
                                     }
                                 }
                             } catch (JSONException ex) {
