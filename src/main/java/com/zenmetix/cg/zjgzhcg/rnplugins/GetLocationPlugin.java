@@ -93,12 +93,8 @@ public class GetLocationPlugin extends BasePlugin<BaseRNActivity> {
 
     @Override
     protected void doAction(Map<String, Object> data, Callback call) {
-        // GPS starts here only when location is already allowed; otherwise onPermissionGranted
-        // starts it once the user allows it.
+        // onPermissionGranted starts GPS, at once when location is already allowed, else once the
+        // user allows it.
         requestPermission();
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED) {
-            bdgpsUtils.startGPS();
-        }
     }
 }
