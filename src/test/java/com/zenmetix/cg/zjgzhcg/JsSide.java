@@ -80,6 +80,22 @@ public class JsSide {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A step run while the server stand-in is stopped; port is the one it listened on. */
+    public interface WhileDown {
+        void run(int port) throws Exception;
+    }
+
+    /** Stops the server stand-in, runs the step, then starts the stand-in again on its port. */
+    public static void withServerDown(WhileDown step) throws Exception {
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        try {
+            step.run(port);
+        } finally {
+            server = CgServer.start(port, SERVER_DIR);
+        }
+    }
+
     /** Runs the main looper until the condition holds, at most 10 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -46,8 +46,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import stubs.server.CgServer;
-
 /** getlocation, locationservice, getlocationservicestate, catuserposition, gisaj and gisadv. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -189,15 +187,11 @@ public class LocationTest {
         assertEquals("李四", ((TextOptions) overlays.get(1)).getText());
 
         // with the server down the wait dialog goes away
-        int port = JsSide.server.getAddress().getPort();
-        JsSide.server.stop(0);
-        try {
+        JsSide.withServerDown(port -> {
             js.invoke("catuserposition", "{}");
             Robolectric.buildActivity(MapActivity.class, shadowOf(js.activity).getNextStartedActivity()).setup();
             JsSide.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            JsSide.server = CgServer.start(port, JsSide.SERVER_DIR);
-        }
+        });
     }
 
     @Test

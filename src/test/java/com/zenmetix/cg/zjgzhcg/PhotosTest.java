@@ -61,8 +61,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-import stubs.server.CgServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotosTest.PictureCamera.class)
 public class PhotosTest {
@@ -336,34 +334,30 @@ public class PhotosTest {
 
     @Test
     public void aPhotoTheServerRefusedIsSentAgainOnComplete() throws Exception {
-        int port = JsSide.server.getAddress().getPort();
-        JsSide.server.stop(0);
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(port), 0);
-        refusing.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            byte[] body = "{\"result\":500,\"msg\":\"busy\"}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+        TakePhotoActivity screen = camera("{type:'takephoto',fileType:'jycxPj',recordGuid:'r8'}");
+        JsSide.withServerDown(port -> {
+            HttpServer refusing = HttpServer.create(new InetSocketAddress(port), 0);
+            refusing.createContext("/", ex -> {
+                ex.getRequestBody().readAllBytes();
+                byte[] body = "{\"result\":500,\"msg\":\"busy\"}".getBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            refusing.start();
+            try {
+                click(screen, R.id.picture);
+            } finally {
+                refusing.stop(0);
+            }
         });
-        refusing.start();
-        TakePhotoActivity screen;
-        try {
-            screen = camera("{type:'takephoto',fileType:'jycxPj',recordGuid:'r8'}");
-            click(screen, R.id.picture);
-        } finally {
-            refusing.stop(0);
-            JsSide.server = CgServer.start(port, JsSide.SERVER_DIR);
-        }
         completeAnswersTheOnePhotoIn(screen, "JYAJ/r8/01");
     }
 
     @Test
     public void anAdImgOrDbdcajUploadThatCannotReachTheServerIsTold() throws Exception {
         Uri uri = gallery("unsent.jpg");
-        int port = JsSide.server.getAddress().getPort();
-        JsSide.server.stop(0);
-        try {
+        JsSide.withServerDown(port -> {
             for (String type : new String[]{"adImg", "dbdcaj"}) {
                 ShadowToast.reset();
                 js.invoke("cgPhotos", "{type:'choose',fileType:'" + type + "',recordGuid:'r9'}");
@@ -378,9 +372,7 @@ public class PhotosTest {
                 assertEquals(type, "图片上传出错", ShadowToast.getTextOfLatestToast());
                 assertFalse(ShadowDialog.getLatestDialog().isShowing());
             }
-        } finally {
-            JsSide.server = CgServer.start(port, JsSide.SERVER_DIR);
-        }
+        });
     }
 
     @Test

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubs.server.CgServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileUtilTest {
     String body;
@@ -56,15 +54,11 @@ public class UploadFileUtilTest {
     @Test
     public void serverDownEndsInOnFail() throws Exception {
         new JsSide();
-        int port = JsSide.server.getAddress().getPort();
-        JsSide.server.stop(0);
-        try {
+        JsSide.withServerDown(port -> {
             new UploadFileUtil().uploadWT("rec-8", File.createTempFile("photo", ".jpg"), "", "", callBack);
             JsSide.waitFor(() -> failure != null);
             assertNull(body);
             assertNotNull(failure);
-        } finally {
-            JsSide.server = CgServer.start(port, JsSide.SERVER_DIR);
-        }
+        });
     }
 }
