@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class ExampleScanTest extends Activity {
     private byte[] recv = null;
     private MediaPlayer mediaPlayer = null;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
@@ -80,11 +81,10 @@ public class ExampleScanTest extends Activity {
      */
     private void initBeepSound() {
         if (this.mediaPlayer == null) {
-            // 3 is AudioManager.STREAM_MUSIC, so the volume keys and the beep both use the music
-            // stream.
-            setVolumeControlStream(3);
+            // The volume keys and the beep both use the music stream.
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             this.mediaPlayer = new MediaPlayer();
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setOnCompletionListener(this.beepListener);
             AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.ding);
             try {
@@ -111,7 +111,7 @@ public class ExampleScanTest extends Activity {
      * Rewinds after each beep so the next start() plays from the beginning.
      */
     private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
-        @Override // android.media.MediaPlayer.OnCompletionListener
+        @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             mediaPlayer.seekTo(0);
         }
@@ -123,28 +123,28 @@ public class ExampleScanTest extends Activity {
         this.mBtnScan = (Button) findViewById(R.id.btn_scan);
         this.mTv = (TextView) findViewById(R.id.tv);
         this.mBtnOpen.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
-                ExampleScanTest.this.openDevice();
+                openDevice();
             }
         });
         this.mBtnClose.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
-                ExampleScanTest.this.closeDevice();
+                closeDevice();
             }
         });
-        // Hold-to-scan: the trigger pin is set to 1 on ACTION_DOWN (0) and back to 0 on ACTION_UP
-        // (1). Returning false leaves the event to the button's own handling.
+        // Hold-to-scan: the trigger pin is set to 1 on ACTION_DOWN and back to 0 on ACTION_UP.
+        // Returning false leaves the event to the button's own handling.
         this.mBtnScan.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0:
-                        ExampleScanTest.this.commonApi.setGpioOut(ExampleScanTest.this.GPIO_SCAN_TRIG, 1);
+                    case MotionEvent.ACTION_DOWN:
+                        commonApi.setGpioOut(GPIO_SCAN_TRIG, 1);
                         return false;
-                    case 1:
-                        ExampleScanTest.this.commonApi.setGpioOut(ExampleScanTest.this.GPIO_SCAN_TRIG, 0);
+                    case MotionEvent.ACTION_UP:
+                        commonApi.setGpioOut(GPIO_SCAN_TRIG, 0);
                         return false;
                     default:
                         return false;
@@ -165,8 +165,7 @@ public class ExampleScanTest extends Activity {
         this.commonApi.setGpioOut(this.GPIO_SCAN_TRIG, 0);
         this.commonApi.setGpioOut(this.GPIO_SCAN_POWER_EN, 1);
         this.mComFd = this.commonApi.openCom(this.COM_PATH, 115200, 8, 'N', 1);
-        int i = this.mComFd;
-        if (i > 0) {
+        if (this.mComFd > 0) {
             this.mTv.setText("扫描设备打开成功(open the device success)\n");
             this.mBtnClose.setEnabled(true);
             this.mBtnOpen.setEnabled(false);
@@ -185,31 +184,30 @@ public class ExampleScanTest extends Activity {
     private void readSerial() {
         this.isOpen = true;
         this.readThread = new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
-                while (ExampleScanTest.this.isOpen && ExampleScanTest.this.readThread == this) {
+                while (isOpen && readThread == this) {
                     byte[] data = new byte[513];
-                    int len = ExampleScanTest.this.commonApi.readComEx(ExampleScanTest.this.mComFd, data, 512, 0, 0);
+                    int len = commonApi.readComEx(mComFd, data, MAX_RECV_BUF_SIZE, 0, 0);
                     if (len <= 0) {
-                        ExampleScanTest.this.logE("read failed!!!!, ret:" + len);
+                        logE("read failed!!!!, ret:" + len);
                         try {
                             sleep(300L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        ExampleScanTest.this.recv = new byte[len];
-                        System.arraycopy(data, 0, ExampleScanTest.this.recv, 0, len);
-                        String code = new String(ExampleScanTest.this.recv);
-                        ExampleScanTest.this.log("~~~Read[" + len + "]:" + code);
-                        // What 1 matches MSG_SERIAL_RECV_BUFFER and the case in handler. A newline
-                        // is appended so that codes stack line by line in mTv.
-                        Message msg = ExampleScanTest.this.handler.obtainMessage(1);
+                        recv = new byte[len];
+                        System.arraycopy(data, 0, recv, 0, len);
+                        String code = new String(recv);
+                        log("~~~Read[" + len + "]:" + code);
+                        // A newline is appended so that codes stack line by line in mTv.
+                        Message msg = handler.obtainMessage(MSG_SERIAL_RECV_BUFFER);
                         msg.obj = code + "\n";
                         msg.sendToTarget();
                     }
                 }
-                ExampleScanTest.this.log("readThread exit ~~");
+                log("readThread exit ~~");
             }
         };
         this.readThread.start();
@@ -224,9 +222,8 @@ public class ExampleScanTest extends Activity {
         this.commonApi.setGpioOut(this.GPIO_SCAN_TRIG, 1);
         this.commonApi.setGpioOut(this.GPIO_SCAN_POWER_EN, 0);
         this.isOpen = false;
-        int i = this.mComFd;
-        if (i > 0) {
-            this.commonApi.closeCom(i);
+        if (this.mComFd > 0) {
+            this.commonApi.closeCom(this.mComFd);
             this.mComFd = -1;
         }
         this.mTv.setText("扫描设备关闭成功(close device success)");
@@ -240,20 +237,19 @@ public class ExampleScanTest extends Activity {
      * run there. Each code resets the trigger to 0, beeps, and is appended.
      */
     private Handler handler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
-                    ExampleScanTest.this.commonApi.setGpioOut(ExampleScanTest.this.GPIO_SCAN_TRIG, 0);
+                case MSG_SERIAL_RECV_BUFFER:
+                    commonApi.setGpioOut(GPIO_SCAN_TRIG, 0);
                     if (msg.obj != null) {
-                        ExampleScanTest.this.playSound();
-                        ExampleScanTest.this.mTv.append("code=" + msg.obj.toString());
-                        return;
+                        playSound();
+                        mTv.append("code=" + msg.obj.toString());
                     }
-                    return;
+                    break;
                 default:
-                    return;
+                    break;
             }
         }
     };
@@ -266,7 +262,7 @@ public class ExampleScanTest extends Activity {
         Log.e(getClass().getName(), toString() + "=>" + msg);
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.d("Eric", "onKeyUp");
         if (this.isOpen) {
@@ -280,7 +276,7 @@ public class ExampleScanTest extends Activity {
      * is_down ignores key repeats. Only the first onKeyDown before an onKeyUp counts the press,
      * logs it and raises the trigger. Repeats return false without calling super.
      */
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d("Eric", "onKeyDown");
         if (this.is_down) {
@@ -299,12 +295,12 @@ public class ExampleScanTest extends Activity {
      * Only shows a toast. It does not touch the trigger or the port.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getAction();
             Log.d("hello", "keycode:" + code);
-            if (code.endsWith(ExampleScanTest.ISMART_KEY_SCAN_DOWN)) {
-                Toast.makeText(ExampleScanTest.this, "按下扫描键3(press down the scan key)", 0).show();
+            if (code.endsWith(ISMART_KEY_SCAN_DOWN)) {
+                Toast.makeText(ExampleScanTest.this, "按下扫描键3(press down the scan key)", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -313,7 +309,7 @@ public class ExampleScanTest extends Activity {
      * Releases the player, then closes the device (which also stops the read thread), then
      * unregisters the receiver added in onCreate.
      */
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         this.mediaPlayer.release();

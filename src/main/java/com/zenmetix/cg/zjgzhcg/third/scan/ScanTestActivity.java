@@ -80,7 +80,7 @@ public class ScanTestActivity extends AppCompatActivity {
                 while(isOpen) {
                     byte[] buf = new byte[513];
                     // Asks for at most 512 bytes, so the buffer always has room.
-                    int len = commonApi.readComEx(mComFd, buf, 512, 0, 0);
+                    int len = commonApi.readComEx(mComFd, buf, MAX_RECV_BUF_SIZE, 0, 0);
                     if (len <= 0) {
                         try {
                             sleep(300);
@@ -117,7 +117,7 @@ public class ScanTestActivity extends AppCompatActivity {
                     // Data has arrived, so the trigger is dropped. The next key press pulses it
                     // high again.
                     commonApi.setGpioOut(GPIO_SCAN_TRIG, 0);
-                    if ((String) msg.obj != null) {
+                    if (msg.obj != null) {
                         String scanData=(String)msg.obj;
                         // Beeps once per received chunk, not once per full scan.
                         if (scanData!=null){
