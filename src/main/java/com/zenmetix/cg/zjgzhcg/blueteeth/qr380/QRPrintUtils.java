@@ -100,24 +100,24 @@ public class QRPrintUtils implements PrinterInteface
         if (data.containsKey("text_x"))
         {
             Double s_x = (double) data.get("text_x");
-            start_x = new Double(s_x).intValue();
+            start_x = s_x.intValue();
         }
         if (data.containsKey("text_y"))
         {
             Double s_y = (double) data.get("text_y");
-            start_y = new Double(s_y).intValue();
+            start_y = s_y.intValue();
         }
         int width = 0;
         int height = 0;
         if (data.containsKey("width"))
         {
             Double s_width = (double) data.get("width");
-            width = new Double(s_width).intValue();
+            width = s_width.intValue();
         }
         if (data.containsKey("height"))
         {
             Double s_height = (double) data.get("height");
-            height = new Double(s_height).intValue();
+            height = s_height.intValue();
         }
         String text = "";
         if (data.containsKey("text"))
@@ -128,19 +128,19 @@ public class QRPrintUtils implements PrinterInteface
         if (data.containsKey("fontSize"))
         {
             Double f_size = (double) data.get("fontSize");
-            fontSize = new Double(f_size).intValue();
+            fontSize = f_size.intValue();
         }
         int rotate = 0;
         if (data.containsKey("rotate"))
         {
             Double r_rotate = (double) data.get("rotate");
-            rotate = new Double(r_rotate).intValue();
+            rotate = r_rotate.intValue();
         }
         int bold = 0;
         if (data.containsKey("bold"))
         {
             Double b_bold = (double) data.get("bold");
-            bold = new Double(b_bold).intValue();
+            bold = b_bold.intValue();
         }
         boolean reverse = false;
         if (data.containsKey("reverse"))
@@ -185,12 +185,12 @@ public class QRPrintUtils implements PrinterInteface
         if (data.containsKey("start_x"))
         {
             Double s_x = (double) data.get("start_x");
-            start_x = new Double(s_x).intValue();
+            start_x = s_x.intValue();
         }
         if (data.containsKey("start_y"))
         {
             Double s_y = (double) data.get("start_y");
-            start_y = new Double(s_y).intValue();
+            start_y = s_y.intValue();
         }
         if (data.containsKey("text"))
         {
@@ -199,17 +199,17 @@ public class QRPrintUtils implements PrinterInteface
         if (data.containsKey("rotate"))
         {
             Double r_rotate = (double) data.get("rotate");
-            rotation = new Double(r_rotate).intValue();
+            rotation = r_rotate.intValue();
         }
         if (data.containsKey("ver"))
         {
             Double qr_ver = (double) data.get("ver");
-            ver = new Double(qr_ver).intValue();
+            ver = qr_ver.intValue();
         }
         if (data.containsKey("lel"))
         {
             Double qr_lel = (double) data.get("lel");
-            lel = new Double(qr_lel).intValue();
+            lel = qr_lel.intValue();
         }
         print_cpcl.drawQrCode(start_x, start_y, qr_data, rotation, ver, lel);
     }
@@ -247,7 +247,7 @@ public class QRPrintUtils implements PrinterInteface
                 // Setup width and height must be Double values; they are truncated to int.
                 double width = (double) setup_obj.get("width");
                 double height = (double) setup_obj.get("height");
-                printSetUp(new Double(width).intValue(), new Double(height).intValue());
+                printSetUp((int) width, (int) height);
             }
             if ((one.get("type").toString()).equals("print-text"))
             {
