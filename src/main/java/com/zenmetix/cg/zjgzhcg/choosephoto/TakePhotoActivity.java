@@ -687,19 +687,19 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
      * while dbdcaj and wttx ignore case. Any other type uses uploadWT. Until the server answers,
      * the photo counts as uploaded with no net address, so it is not sent twice.
      */
-    private void uploadItem(PhotoModal delPhoto) {
-        delPhoto.setUpload(true);
+    private void uploadItem(PhotoModal photo) {
+        photo.setUpload(true);
         if (uploadType.equals("jycxPj") || uploadType.equals("jycxZp")) {
             if (uploadUtil == null) {
                 uploadUtil = new UploadFileUtil();
             }
-            uploadUtil.uploadJXAJ(recordGuid, uploadType, new File(delPhoto.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
+            uploadUtil.uploadJXAJ(recordGuid, uploadType, new File(photo.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
                 @Override
                 public void onSuccess(String resp) {
                     Log.i("PhotoUpload", resp);
                     // The photo counts as uploaded only once the server has given its address
                     // (uploaded); any other answer leaves it for uploadAllFile to send again.
-                    delPhoto.setUpload(false);
+                    photo.setUpload(false);
                     try {
                         JSONObject jb = new JSONObject(resp);
                         int result = jb.getInt("result");
@@ -720,9 +720,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                             + recordGuid + File.separator + "02" + File.separator
                                             + savePath;
                                 }
-                                delPhoto.setNetAddress(imgNetUrl);
+                                photo.setNetAddress(imgNetUrl);
                                 refreshImgs();
-                                uploaded(delPhoto);
+                                uploaded(photo);
                             }
                         }
                     } catch (JSONException ex) {
@@ -735,7 +735,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                 public void onFail(String errMsg) {
                     Log.i("PhotoUpload", errMsg);
                     hideWaitDialog();
-                    delPhoto.setUpload(false);
+                    photo.setUpload(false);
                     Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                 }
 
@@ -752,11 +752,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                 if(uploadUtil==null){
                     uploadUtil=new UploadFileUtil();
                 }
-                uploadUtil.uploadYBAJ(recordGuid, new File(delPhoto.getFilePath()), uploadType,refreshToken, accessToken, new TaskCallBack<String>() {
+                uploadUtil.uploadYBAJ(recordGuid, new File(photo.getFilePath()), uploadType,refreshToken, accessToken, new TaskCallBack<String>() {
                     @Override
                     public void onSuccess(String resp) {
                         Log.i("PhotoUpload", resp);
-                        delPhoto.setUpload(false);
+                        photo.setUpload(false);
                         try {
                             JSONObject jb = new JSONObject(resp);
                             int result = jb.getInt("result");
@@ -778,7 +778,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     // uploadAllFile hands back the last one stored.
                                     if(!TextUtils.isEmpty(sl_ajbh)){
                                         //受理案件编号
-                                        delPhoto.setAjbh(sl_ajbh);
+                                        photo.setAjbh(sl_ajbh);
                                     }
                                     String imgNetUrl = "";
                                     if(uploadType.equals("ybaj_zj")){
@@ -790,10 +790,10 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                                 + recordGuid + File.separator + "xcczws" + File.separator
                                                 +  savePath;
                                     }
-                                    delPhoto.setNetAddress(imgNetUrl);
+                                    photo.setNetAddress(imgNetUrl);
 
                                     refreshImgs();
-                                    uploaded(delPhoto);
+                                    uploaded(photo);
                                 }
                             }
                         } catch (JSONException ex) {
@@ -806,7 +806,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                     public void onFail(String errMsg) {
                         Log.i("PhotoUpload", errMsg);
                         hideWaitDialog();
-                        delPhoto.setUpload(false);
+                        photo.setUpload(false);
                         Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                     }
 
@@ -821,11 +821,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                     if (uploadUtil == null) {
                         uploadUtil = new UploadFileUtil();
                     }
-                    uploadUtil.uploadSSJFK(recordGuid, new File(delPhoto.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
+                    uploadUtil.uploadSSJFK(recordGuid, new File(photo.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             try {
                                 JSONObject jb = new JSONObject(resp);
                                 int result = jb.getInt("result");
@@ -835,9 +835,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String savePath = data.getString("picName");
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/FK" + File.separator
                                                 + recordGuid + File.separator + savePath;
-                                        delPhoto.setNetAddress(imgNetUrl);
+                                        photo.setNetAddress(imgNetUrl);
                                         refreshImgs();
-                                        uploaded(delPhoto);
+                                        uploaded(photo);
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -850,7 +850,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         public void onFail(String errMsg) {
                             Log.i("PhotoUpload", errMsg);
                             hideWaitDialog();
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                         }
 
@@ -864,11 +864,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                     if (uploadUtil == null) {
                         uploadUtil = new UploadFileUtil();
                     }
-                    uploadUtil.uploadSSJHF(recordGuid, new File(delPhoto.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
+                    uploadUtil.uploadSSJHF(recordGuid, new File(photo.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             try {
                                 JSONObject jb = new JSONObject(resp);
                                 int result = jb.getInt("result");
@@ -878,9 +878,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String savePath = data.getString("picName");
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/HF" + File.separator
                                                 + recordGuid + File.separator + savePath;
-                                        delPhoto.setNetAddress(imgNetUrl);
+                                        photo.setNetAddress(imgNetUrl);
                                         refreshImgs();
-                                        uploaded(delPhoto);
+                                        uploaded(photo);
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -893,7 +893,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         public void onFail(String errMsg) {
                             Log.i("PhotoUpload", errMsg);
                             hideWaitDialog();
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                         }
 
@@ -908,15 +908,14 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         uploadUtil = new UploadFileUtil();
                     }
 
-                    uploadUtil.uploadAdImg(recordGuid, cliengTag, new File(delPhoto.getFilePath()), new TaskCallBack<String>() {
+                    uploadUtil.uploadAdImg(recordGuid, cliengTag, new File(photo.getFilePath()), new TaskCallBack<String>() {
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
 
                             try {
                                 JSONObject jo = new JSONObject(resp);
-                                JSONObject allData = new JSONObject();
                                 JSONObject itemJson = jo.getJSONObject("ReturnInfo");
                                 String success = itemJson.getString("Code");
                                 // Code "1" marks success. The first jsonList entry supplies both
@@ -931,10 +930,10 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     String guid = itemJson.getString("AttachGuid");
                                     String SavePath = itemJson.getString("AttachUrl");
 
-                                    delPhoto.setNetAddress(SavePath);
-                                    delPhoto.setInfo(guid);
+                                    photo.setNetAddress(SavePath);
+                                    photo.setInfo(guid);
                                     refreshImgs();
-                                    uploaded(delPhoto);
+                                    uploaded(photo);
                                 } else {
                                     Toast.makeText(TakePhotoActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                                     hideWaitDialog();
@@ -949,7 +948,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         public void onFail(String errMsg) {
                             Log.i("PhotoUpload", errMsg);
                             hideWaitDialog();
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                         }
 
@@ -963,14 +962,13 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         uploadUtil = new UploadFileUtil();
                     }
 
-                    uploadUtil.newUploadAction(recordGuid, cliengTag, new File(delPhoto.getFilePath()), new TaskCallBack<String>() {
+                    uploadUtil.newUploadAction(recordGuid, cliengTag, new File(photo.getFilePath()), new TaskCallBack<String>() {
                         @Override
                         public void onSuccess(String resp) {
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
 
                             try {
                                 JSONObject jo = new JSONObject(resp);
-                                JSONObject allData = new JSONObject();
                                 JSONObject itemJson = jo.getJSONObject("ReturnInfo");
                                 String success = itemJson.getString("Code");
                                 if (success.equals("1")) {
@@ -981,10 +979,10 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     String guid = itemJson.getString("AttachGuid");
                                     String SavePath = itemJson.getString("AttachUrl");
 
-                                    delPhoto.setNetAddress(SavePath);
-                                    delPhoto.setInfo(guid);
+                                    photo.setNetAddress(SavePath);
+                                    photo.setInfo(guid);
                                     refreshImgs();
-                                    uploaded(delPhoto);
+                                    uploaded(photo);
                                 } else {
                                     Toast.makeText(TakePhotoActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                                     hideWaitDialog();
@@ -999,7 +997,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         public void onFail(String errMsg) {
                             Log.i("PhotoUpload", errMsg);
                             hideWaitDialog();
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                         }
 
@@ -1020,11 +1018,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                             showWaitDialog("正在上传图片");
                         }
                     });
-                    uploadUtil.uploadWTTXD(recordGuid, new File(delPhoto.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
+                    uploadUtil.uploadWTTXD(recordGuid, new File(photo.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             hideWaitDialog();
                             try {
                                 JSONObject jb = new JSONObject(resp);
@@ -1035,9 +1033,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         String savePath = data.getString("filename");
                                         String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/WTTX" + File.separator
                                                 + recordGuid + File.separator + savePath;
-                                        delPhoto.setNetAddress(imgNetUrl);
+                                        photo.setNetAddress(imgNetUrl);
                                         refreshImgs();
-                                        uploaded(delPhoto);
+                                        uploaded(photo);
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -1050,7 +1048,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         public void onFail(String errMsg) {
                             Log.i("PhotoUpload", errMsg);
                             hideWaitDialog();
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                         }
 
@@ -1060,7 +1058,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         }
                     });
                 }else {
-                    Log.i("PhotoUpload", "开始上传：" + delPhoto.getFilePath());
+                    Log.i("PhotoUpload", "开始上传：" + photo.getFilePath());
                     if (uploadUtil == null) {
                         uploadUtil = new UploadFileUtil();
                     }
@@ -1070,11 +1068,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                             showWaitDialog("正在上传");
                         }
                     });
-                    uploadUtil.uploadWT(recordGuid, new File(delPhoto.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
+                    uploadUtil.uploadWT(recordGuid, new File(photo.getFilePath()), refreshToken, accessToken, new TaskCallBack<String>() {
                         @Override
                         public void onSuccess(String resp) {
                             Log.i("PhotoUpload", resp);
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             hideWaitDialog();
                             try {
                                 JSONObject jb = new JSONObject(resp);
@@ -1087,9 +1085,9 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                         imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/WT" + File.separator
                                                 + recordGuid + File.separator + savePath;
 
-                                        delPhoto.setNetAddress(imgNetUrl);
+                                        photo.setNetAddress(imgNetUrl);
                                         refreshImgs();
-                                        uploaded(delPhoto);
+                                        uploaded(photo);
                                     }
                                 }
                             } catch (JSONException ex) {
@@ -1102,7 +1100,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                         public void onFail(String errMsg) {
                             Log.i("PhotoUpload", errMsg);
                             hideWaitDialog();
-                            delPhoto.setUpload(false);
+                            photo.setUpload(false);
                             Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
                         }
 

@@ -418,7 +418,6 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
                     Log.i("Eric", res);
                     try {
                         JSONObject obj = new JSONObject(res);
-                        JSONObject json = new JSONObject();
                         JSONObject jsonReturnInfo = obj.getJSONObject("ReturnInfo");
                         String code = jsonReturnInfo.getString("Code");
                         if (code.equals("1")) {
@@ -463,7 +462,6 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
                 public void onSuccess(String res) {
                     try {
                         JSONObject obj = new JSONObject(res);
-                        JSONObject json = new JSONObject();
                         JSONObject jsonReturnInfo = obj.getJSONObject("ReturnInfo");
                         String code = jsonReturnInfo.getString("Code");
                         if (code.equals("1")) {
