@@ -27,7 +27,7 @@ public class RNJsBridgeModule extends ReactContextBaseJavaModule {
         // 转为Map
         Map<String, Object> args = toHashMap((ReadableNativeMap) options);
         // 集中管理注册处理函数
-        RNJsBridgeCallAction execAction = (RNJsBridgeCallAction) RNJsBridgeManager.get().getActions().get(action);
+        RNJsBridgeCallAction execAction = RNJsBridgeManager.get().getActions().get(action);
         if (execAction != null) {
             execAction.call(args, cb);
         }

@@ -52,14 +52,14 @@ public class PrintCpglPlugin extends BasePlugin<BaseRNActivity> {
                         // that, names are checked by prefix: a "QR" name longer than 13 characters
                         // after trimming, then "ULT".
                         if (value == 1) {
-                            String content = (String) PrintCpglPlugin.this.content.get("content").toString();
+                            String content = PrintCpglPlugin.this.content.get("content").toString();
                             ((MainActivity) activity).connectAndPrintMessage(content, "", "printerCpgl", null);
                         } else if (defDeviceName.startsWith("QR") && defDeviceName.trim().length() > 13) {
                             // The list format reads the entry under key "380".
                             ArrayList list = (ArrayList) PrintCpglPlugin.this.content.get("380");
                             ((MainActivity) activity).connectAndPrintMessage(list, "printerCpgl");
                         } else if (defDeviceName.startsWith("ULT")) {
-                            String content = (String) PrintCpglPlugin.this.content.get("content").toString();
+                            String content = PrintCpglPlugin.this.content.get("content").toString();
                             ((MainActivity) PrintCpglPlugin.this.activity).connectAndPrintMessage(content, "", "printerCpgl", null);
                         } else {
                             ArrayList list = (ArrayList) PrintCpglPlugin.this.content.get("380");

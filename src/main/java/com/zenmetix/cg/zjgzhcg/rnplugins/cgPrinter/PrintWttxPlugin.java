@@ -54,13 +54,13 @@ public class PrintWttxPlugin extends BasePlugin<BaseRNActivity> {
                         if (value == 1) {
                             // The text is taken via toString(), so a non-string value prints in
                             // its string form.
-                            String content = (String) PrintWttxPlugin.this.content.get("content").toString();
+                            String content = PrintWttxPlugin.this.content.get("content").toString();
                             ((MainActivity) PrintWttxPlugin.this.activity).connectAndPrintMessage(content, "", "printerWttx", null);
                         } else if (defDeviceName.startsWith("QR") && defDeviceName.trim().length() > 13) {
                             ArrayList list = (ArrayList) PrintWttxPlugin.this.content.get("380");
                             ((MainActivity) activity).connectAndPrintMessage(list, "printerWttx");
                         } else if (defDeviceName.startsWith("ULT")) {
-                            String content = (String) PrintWttxPlugin.this.content.get("content").toString();
+                            String content = PrintWttxPlugin.this.content.get("content").toString();
                             ((MainActivity) activity).connectAndPrintMessage(content, "", "printerWttx", null);
                         } else {
                             ArrayList list = (ArrayList) PrintWttxPlugin.this.content.get("380");
