@@ -131,15 +131,15 @@ public class MainActivity extends BaseRNActivity {
             @Override
             public void onSuccess(String o) {
                 Log.i("Alex","genusersig response received");
-                String n = null;
+                String userSig = null;
                 try {
                     JSONObject j = new JSONObject(o);
                     JSONObject UserArea = j.getJSONObject("UserArea");
                     JSONArray jsonList = UserArea.getJSONArray("jsonList");
                     JSONObject jsonData1 = jsonList.getJSONObject(0);
-                    n = jsonData1.getString("value");
+                    userSig = jsonData1.getString("value");
                     Log.i("Alex - version", TXLiveBase.getSDKVersionStr());
-                    ProfileManager.getInstance().login(LoginId, n, "",
+                    ProfileManager.getInstance().login(LoginId, userSig, "",
                             new ProfileManager.ActionCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -181,8 +181,8 @@ public class MainActivity extends BaseRNActivity {
                 Response response = null;
                 try {
                     response = client.newCall(request).execute();
-                    String errorMsg = response.body().string();
-                    emitter.onNext(errorMsg);
+                    String result = response.body().string();
+                    emitter.onNext(result);
                     emitter.onComplete();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -457,11 +457,11 @@ public class MainActivity extends BaseRNActivity {
 
                 @Override
                 public void exec(ObservableEmitter emitter) {
-                    String mac = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothname");
+                    String deviceName = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothname");
                     String macAddress = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothaddress");
                     Log.i("BlueTooth","获取打印机");
                     Log.i("BlueTooth","连接打印机");
-                    Boolean isconnect = CommonPrintUtils.getInstance(MainActivity.this).connectDevice(macAddress, mac);
+                    Boolean isconnect = CommonPrintUtils.getInstance(MainActivity.this).connectDevice(macAddress, deviceName);
                     Log.i("BlueTooth","连接打印机返回:"+isconnect);
                     if (isconnect){
                         ToastUtils.showLong("连接成功");
@@ -499,7 +499,7 @@ public class MainActivity extends BaseRNActivity {
 
                 @Override
                 public void exec(ObservableEmitter emitter) {
-                    String mac = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothname");
+                    String deviceName = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothname");
                     String macAddress = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothaddress");
                     Boolean isConnected = QRPrintUtils.getInstance().isConnected();
                     if (isConnected){
@@ -509,7 +509,7 @@ public class MainActivity extends BaseRNActivity {
                         emitter.onNext(params);
                         emitter.onComplete();
                     }else{
-                        Boolean isconnect = QRPrintUtils.getInstance().connectDevice(macAddress, mac);
+                        Boolean isconnect = QRPrintUtils.getInstance().connectDevice(macAddress, deviceName);
                         if (isconnect){
                             QRPrintUtils.getInstance().printWithContent(callBackValue);
                             Map params = new HashMap();
@@ -541,7 +541,7 @@ public class MainActivity extends BaseRNActivity {
 
                 @Override
                 public void exec(ObservableEmitter emitter) {
-                    String mac = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothname");
+                    String deviceName = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothname");
                     String macAddress = LmmSharePreferencesUtil.getValue(getApplication(), "bluetoothaddress");
                     Boolean isConnected = QRPrintUtils.getInstance().isConnected();
                     if (isConnected){
@@ -560,7 +560,7 @@ public class MainActivity extends BaseRNActivity {
                         emitter.onNext(params);
                         emitter.onComplete();
                     }else{
-                        Boolean isconnect = QRPrintUtils.getInstance().connectDevice(macAddress, mac);
+                        Boolean isconnect = QRPrintUtils.getInstance().connectDevice(macAddress, deviceName);
                         if (isconnect){
                             if (callValue.size()>0){
                                 QRPrintUtils.getInstance().printWithContent(callValue);
