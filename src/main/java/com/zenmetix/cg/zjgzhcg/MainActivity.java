@@ -344,7 +344,7 @@ public class MainActivity extends BaseRNActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 17:
+            case SetBlueToothPlugin.REQUEST_CODE_SetBlueTooth:
                 if (resultCode == RESULT_OK) {
                     WritableMap receive = Arguments.createMap();
                     String address = data.getStringExtra("address");
@@ -355,7 +355,7 @@ public class MainActivity extends BaseRNActivity {
                     getCallBack("setBlueThooth").invoke(receive);
                 }
                 break;
-            case 0://扫码
+            case QRScanPlugin.REQUEST_CODE_SCAN://扫码
                 if (resultCode == RESULT_OK) {
                     if(data != null) {
                         Bundle bundle = data.getExtras();
@@ -364,7 +364,7 @@ public class MainActivity extends BaseRNActivity {
                     }
                 }
                 break;
-            case 34://选择地点
+            case ChooseInMapPlugin.ReqCode_ChooseLocation://选择地点
                 if (resultCode == RESULT_OK) {
                     String address =  data.getStringExtra("address");
                     double lat = data.getDoubleExtra("lat",0);
@@ -376,7 +376,7 @@ public class MainActivity extends BaseRNActivity {
                     getCallBack("chooselocation").invoke(map);
                 }
                 break;
-            case 275://拍照
+            case CgTakePhotoPlugin.ReqCode_TakePhotoOCR://拍照
                 if (resultCode == RESULT_OK) {
                     String imgS = data.getStringExtra("value");
                     WritableMap photos = Arguments.createMap();
@@ -384,13 +384,13 @@ public class MainActivity extends BaseRNActivity {
                     getCallBack("cgPhotos").invoke(photos);
                 }
                 break;
-            case 276://选择图片
+            case CgTakePhotoPlugin.ReqCode_ChoosePhotoFromAlumb://选择图片
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     cgTakePhotoPlugin.CompressImg(this, uri);
                 }
                 break;
-            case 277://检查事项拍照上传
+            case CgTakePhotoPlugin.ReqCode_ChoosePhoto://检查事项拍照上传
                 if(resultCode == RESULT_OK){
                     String imgS = data.getStringExtra("imgs");
                     String ajbh = data.getStringExtra("ajbh");
