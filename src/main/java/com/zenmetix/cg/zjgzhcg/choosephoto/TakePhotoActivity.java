@@ -2,6 +2,7 @@ package com.zenmetix.cg.zjgzhcg.choosephoto;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -450,8 +451,8 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE_STORAGE:
                 Log.i("PhotoUpload", String.valueOf(grantResults));
-                // 0 is PERMISSION_GRANTED. Only the first result, the camera, is checked.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first result, the camera, is checked.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initCameraView();
                 }
                 break;
