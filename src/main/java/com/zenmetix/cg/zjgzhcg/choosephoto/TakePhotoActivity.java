@@ -713,11 +713,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                 // The address is the JYAJ base path, then recordGuid, then the
                                 // folder, then the file name the server returned.
                                 if (uploadType.equals("jycxPj")) {
-                                    imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator
+                                    imgNetUrl = ConfigValue.IMG_STORE_Url + "JYAJ" + File.separator
                                             + recordGuid + File.separator + "01" + File.separator
                                             + savePath;
                                 } else {
-                                    imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator
+                                    imgNetUrl = ConfigValue.IMG_STORE_Url + "JYAJ" + File.separator
                                             + recordGuid + File.separator + "02" + File.separator
                                             + savePath;
                                 }
@@ -783,11 +783,11 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     }
                                     String imgNetUrl = "";
                                     if(uploadType.equals("ybaj_zj")){
-                                        imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator
+                                        imgNetUrl = ConfigValue.IMG_STORE_Url + "YBAJ" + File.separator
                                                 + recordGuid + File.separator + "ajzj" + File.separator
                                                 +  savePath;
                                     }else{
-                                        imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator
+                                        imgNetUrl = ConfigValue.IMG_STORE_Url + "YBAJ" + File.separator
                                                 + recordGuid + File.separator + "xcczws" + File.separator
                                                 +  savePath;
                                     }
@@ -834,7 +834,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     JSONObject data = jb.getJSONObject("data");
                                     if (data.has("picName")) {
                                         String savePath = data.getString("picName");
-                                        String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/FK" + File.separator
+                                        String imgNetUrl = ConfigValue.IMG_STORE_Url + "FK" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         photo.setNetAddress(imgNetUrl);
                                         refreshImgs();
@@ -877,7 +877,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     JSONObject data = jb.getJSONObject("data");
                                     if (data.has("picName")) {
                                         String savePath = data.getString("picName");
-                                        String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/HF" + File.separator
+                                        String imgNetUrl = ConfigValue.IMG_STORE_Url + "HF" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         photo.setNetAddress(imgNetUrl);
                                         refreshImgs();
@@ -1032,7 +1032,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     JSONObject data = jb.getJSONObject("data");
                                     if (data.has("filename")) {
                                         String savePath = data.getString("filename");
-                                        String imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/WTTX" + File.separator
+                                        String imgNetUrl = ConfigValue.IMG_STORE_Url + "WTTX" + File.separator
                                                 + recordGuid + File.separator + savePath;
                                         photo.setNetAddress(imgNetUrl);
                                         refreshImgs();
@@ -1083,7 +1083,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
                                     if (data.has("filename")) {
                                         String savePath = data.getString("filename");
                                         String imgNetUrl = "";
-                                        imgNetUrl = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/WT" + File.separator
+                                        imgNetUrl = ConfigValue.IMG_STORE_Url + "WT" + File.separator
                                                 + recordGuid + File.separator + savePath;
 
                                         photo.setNetAddress(imgNetUrl);

@@ -10,5 +10,6 @@ public class ConfigValue {
     public static final String API_Url="http://" + HOST + "/zjgszcg_2019/WtzfWebService/QWGLNew.asmx/";
     public static final String IMG_HEAD_Url="http://" + HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/";
     public static final String NEW_API_URL="http://" + HOST + "/zjgszcg_2019/WtzfWebService/QWGLNew2022.asmx/";
+    public static final String IMG_STORE_Url="http://" + IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/";
     public static final String NEW_IMG_HEAD_Url="http://" + HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/";
 }

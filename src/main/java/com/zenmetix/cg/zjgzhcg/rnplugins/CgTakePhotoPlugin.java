@@ -236,12 +236,12 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                                 String url = "";
                                 // File.separator is "/" on Android. Example: recordGuid "g1" and
-                                // filename "a.jpg" give the store's base (IMG_HOST), then "JYAJ/g1/01/a.jpg".
+                                // filename "a.jpg" give IMG_STORE_Url, then "JYAJ/g1/01/a.jpg".
                                 // Any type other than jycxPj, meaning jycxZp, uses "02".
                                 if(uploadType.equals("jycxPj")){
-                                    url = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator +  recordGuid + File.separator +"01"+ File.separator + filename;
+                                    url = ConfigValue.IMG_STORE_Url + "JYAJ" + File.separator +  recordGuid + File.separator +"01"+ File.separator + filename;
                                 }else{
-                                    url = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/JYAJ" + File.separator +  recordGuid + File.separator+"02"+ File.separator + filename;
+                                    url = ConfigValue.IMG_STORE_Url + "JYAJ" + File.separator +  recordGuid + File.separator+"02"+ File.separator + filename;
                                 }
                                 // The map always carries imgs, ajbh and guids, so the script can
                                 // read all three keys on every branch.
@@ -300,9 +300,9 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
                                 String url = "";
                                 // ybaj_zj files go under "ajzj" and ybaj_xc files under "xcczws".
                                 if(uploadType.equals("ybaj_zj")){
-                                    url = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator +  recordGuid + File.separator + "ajzj"+ File.separator + picName;
+                                    url = ConfigValue.IMG_STORE_Url + "YBAJ" + File.separator +  recordGuid + File.separator + "ajzj"+ File.separator + picName;
                                 }else{
-                                    url = "http://" + ConfigValue.IMG_HOST + "/zjgszcg_2019/QingWuMana/AttachStorage/YBAJ" + File.separator +  recordGuid + File.separator + "xcczws"+ File.separator + picName;
+                                    url = ConfigValue.IMG_STORE_Url + "YBAJ" + File.separator +  recordGuid + File.separator + "xcczws"+ File.separator + picName;
                                 }
 
                                 WritableMap map = Arguments.createMap();
