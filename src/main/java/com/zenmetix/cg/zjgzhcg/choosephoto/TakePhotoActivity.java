@@ -684,6 +684,17 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     /**
+     * The upload did not reach the server: the photo is left for uploadAllFile to send again, and
+     * the user is told.
+     */
+    private void uploadFailed(PhotoModal photo, String errMsg) {
+        Log.i("PhotoUpload", errMsg);
+        hideWaitDialog();
+        photo.setUpload(false);
+        Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+    }
+
+    /**
      * Picks the upload call by uploadType. jycx, ybaj, ssj and adImg names must match exactly,
      * while dbdcaj and wttx ignore case. Any other type uses uploadWT. Until the server answers,
      * the photo counts as uploaded with no net address, so it is not sent twice.
@@ -734,10 +745,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFail(String errMsg) {
-                    Log.i("PhotoUpload", errMsg);
-                    hideWaitDialog();
-                    photo.setUpload(false);
-                    Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+                    uploadFailed(photo, errMsg);
                 }
 
                 @Override
@@ -805,10 +813,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFail(String errMsg) {
-                        Log.i("PhotoUpload", errMsg);
-                        hideWaitDialog();
-                        photo.setUpload(false);
-                        Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+                        uploadFailed(photo, errMsg);
                     }
 
                     @Override
@@ -849,10 +854,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(String errMsg) {
-                            Log.i("PhotoUpload", errMsg);
-                            hideWaitDialog();
-                            photo.setUpload(false);
-                            Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+                            uploadFailed(photo, errMsg);
                         }
 
                         @Override
@@ -892,10 +894,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(String errMsg) {
-                            Log.i("PhotoUpload", errMsg);
-                            hideWaitDialog();
-                            photo.setUpload(false);
-                            Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+                            uploadFailed(photo, errMsg);
                         }
 
                         @Override
@@ -947,10 +946,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(String errMsg) {
-                            Log.i("PhotoUpload", errMsg);
-                            hideWaitDialog();
-                            photo.setUpload(false);
-                            Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+                            uploadFailed(photo, errMsg);
                         }
 
                         @Override
@@ -996,10 +992,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(String errMsg) {
-                            Log.i("PhotoUpload", errMsg);
-                            hideWaitDialog();
-                            photo.setUpload(false);
-                            Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+                            uploadFailed(photo, errMsg);
                         }
 
                         @Override
@@ -1047,10 +1040,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(String errMsg) {
-                            Log.i("PhotoUpload", errMsg);
-                            hideWaitDialog();
-                            photo.setUpload(false);
-                            Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+                            uploadFailed(photo, errMsg);
                         }
 
                         @Override
@@ -1099,10 +1089,7 @@ public class TakePhotoActivity extends AppBaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(String errMsg) {
-                            Log.i("PhotoUpload", errMsg);
-                            hideWaitDialog();
-                            photo.setUpload(false);
-                            Toast.makeText(TakePhotoActivity.this, "图片上传出错", Toast.LENGTH_LONG).show();
+                            uploadFailed(photo, errMsg);
                         }
 
                         @Override

@@ -208,6 +208,16 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
     UploadFileUtil uploadUtil = null;
 
     /**
+     * The upload did not reach the server: the wait dialog is hidden and the user is told.
+     */
+    private void uploadFailed(String msg) {
+        Log.i("Eric", msg);
+        activity.hideWaitDialog();
+        Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
+                .show();
+    }
+
+    /**
      * Dispatches on uploadType, which holds the fileType of the last doAction call. Matching is
      * exact except for "dbdcaj", and anything unmatched, including "", goes to uploadWT. Only the
      * jycx, ybaj and dbdcaj branches pass a result back through getCallBack().
@@ -259,10 +269,7 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                 @Override
                 public void onFail(String msg) {
-                    Log.i("Eric", msg);
-                    activity.hideWaitDialog();
-                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
-                            .show();
+                    uploadFailed(msg);
                 }
 
                 @Override
@@ -320,10 +327,7 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                 @Override
                 public void onFail(String msg) {
-                    Log.i("Eric", msg);
-                    activity.hideWaitDialog();
-                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
-                            .show();
+                    uploadFailed(msg);
                 }
 
                 @Override
@@ -356,10 +360,7 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                 @Override
                 public void onFail(String msg) {
-                    Log.i("Eric", msg);
-                    activity.hideWaitDialog();
-                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
-                            .show();
+                    uploadFailed(msg);
                 }
 
                 @Override
@@ -392,10 +393,7 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                 @Override
                 public void onFail(String msg) {
-                    Log.i("Eric", msg);
-                    activity.hideWaitDialog();
-                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
-                            .show();
+                    uploadFailed(msg);
                 }
 
                 @Override
@@ -441,10 +439,7 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
                 // onFail hide the wait dialog.
                 @Override
                 public void onFail(String msg) {
-                    Log.i("Eric", msg);
-                    activity.hideWaitDialog();
-                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
-                            .show();
+                    uploadFailed(msg);
                 }
 
                 @Override
@@ -491,10 +486,7 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                 @Override
                 public void onFail(String msg) {
-                    Log.i("Eric", msg);
-                    activity.hideWaitDialog();
-                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
-                            .show();
+                    uploadFailed(msg);
                 }
 
                 @Override
@@ -530,10 +522,7 @@ public class CgTakePhotoPlugin extends BasePlugin<BaseRNActivity> {
 
                 @Override
                 public void onFail(String msg) {
-                    Log.i("Eric", msg);
-                    activity.hideWaitDialog();
-                    Toast.makeText(activity, "图片上传出错", Toast.LENGTH_LONG)
-                            .show();
+                    uploadFailed(msg);
                 }
 
                 @Override
